@@ -1,0 +1,8 @@
+package jes.ioc.dao.fal;
+
+/**
+ * Declares no methods.
+ */
+public interface T3rDataPackageDAO
+{
+}
