@@ -235,11 +235,11 @@ public class FalSqlProvider {
      * @return
      */
     public String getT3rOrganFlow(Map<String, String> params) {
-	String sql = "select a.*,b.value as LICENSETYPEVALUE,b1.value as TRADECODEVALUE from "
+	String sql = "select a.*,b.dict_value as LICENSETYPEVALUE,b1.dict_value as TRADECODEVALUE from "
 	        + "(select t.flowid,t.flowname,t.objcode,t.createdate,t.creator,t.modifydate,t.modifier,t.remark,t1.objcode_name,t1.licensetype,"
 	        + "t1.licensecode,t1.bankcode,t1.tradecode from t3r_organ_flow t left join t3r_organ_submit t1 on t.objcode=t1.objcode where 1=1 ${condition}) a "
-	        + "left join jes_dictionary b on (a.licensetype=b.key and b.type='FAL_PAPERSTYPE') "
-	        + "left join jes_dictionary b1 on (a.tradecode=b1.key and b1.type='FAL_TRADECODE') ";
+	        + "left join jes_dictionary b on (a.licensetype=b.dict_key and b.dict_type='FAL_PAPERSTYPE') "
+	        + "left join jes_dictionary b1 on (a.tradecode=b1.dict_key and b1.dict_type='FAL_TRADECODE') ";
 	return JdbcUtil.makeSqlCondition(params, sql);
     }
 

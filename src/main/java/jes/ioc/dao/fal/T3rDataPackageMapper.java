@@ -94,7 +94,7 @@ public interface T3rDataPackageMapper {
     })
     int updateByPrimaryKey(T3rDataPackage record);
     
-    List<T3rDataPackage> getDataPackage(Map<String, String> bodyMap);
+    List<T3rDataPackage> getDataPackage(Map<String, ?> bodyMap);
 
 	/**
 	 * RowBounds pages the result inside MyBatis; getListFeedbackInfoCount takes the same map and

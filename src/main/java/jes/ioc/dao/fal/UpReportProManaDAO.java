@@ -43,13 +43,13 @@ public interface UpReportProManaDAO {
 	 * null if none does.
 	 */
 	@Select("select FLOWID from t3r_organ_flow where objcode=#{objcode,jdbcType=VARCHAR} and ss_id=#{ss_id,jdbcType=VARCHAR} and flowname=#{flowName,jdbcType=VARCHAR}")
-	String getFlowId(Map<String, String> params);
+	String getFlowId(Map<String, ?> params);
 
 	/**
 	 * FLOWID comes from the caller, and nothing here generates it.
 	 */
 	@Insert("insert into T3R_ORGAN_FLOW(FLOWID,FLOWNAME,OBJCODE,CREATEDATE,CREATOR,SS_ID) values(#{flowid,jdbcType=VARCHAR},#{flowName,jdbcType=VARCHAR},#{objcode,jdbcType=VARCHAR},#{createdate,jdbcType=VARCHAR},#{creator,jdbcType=VARCHAR},#{ss_id,jdbcType=VARCHAR})")
-	int addT3rOrganFlow(HashMap<String, String> hashMap) throws SQLException;
+	int addT3rOrganFlow(Map<String, String> hashMap) throws SQLException;
 
 	@Select("select t1.ORGANKEY,t1.UPORGANKEY,t2.INST_NAME as ORGANNAME,t1.FLOWID from t3r_organ_flow_rel t1 left join jes_inst t2 on t1.organkey=t2.inst_id where t1.flowid=#{flowid,jdbcType=VARCHAR}")
 	List<T3ROrganFlowRel> getT3rOragnFlowTree(String flowid);
@@ -58,13 +58,13 @@ public interface UpReportProManaDAO {
 	 * A null uporgankey is bound as VARCHAR, which stores a NULL parent.
 	 */
 	@Insert("insert into t3r_organ_flow_rel(ORGANKEY,UPORGANKEY,FLOWID,SS_ID) values(#{organkey,jdbcType=VARCHAR},#{uporgankey,jdbcType=VARCHAR},#{flowid,jdbcType=VARCHAR},#{ss_id,jdbcType=VARCHAR})")
-	int addT3rOrganFlowRel(HashMap<String, Object> t3r_organ_flow_rel_Data) throws SQLException;
+	int addT3rOrganFlowRel(Map<String, Object> t3r_organ_flow_rel_Data) throws SQLException;
 
 	/**
 	 * Inserts a root row, leaving UPORGANKEY unset.
 	 */
 	@Insert("insert into T3R_ORGAN_FLOW_REL(FLOWID,ORGANKEY,SS_ID) values(#{flowid,jdbcType=VARCHAR},#{organkey,jdbcType=VARCHAR},#{ss_id,jdbcType=VARCHAR})")
-	int addT3rOrganFlowRelRoot(HashMap<String, String> hashMap) throws SQLException;
+	int addT3rOrganFlowRelRoot(Map<String, String> hashMap) throws SQLException;
 
 	/**
 	 * Returns the organisation itself together with its direct children, not the whole subtree.
@@ -103,7 +103,7 @@ public interface UpReportProManaDAO {
 	 * Returns UPORGANKEY. A null result means the row is a root or there is no such row.
 	 */
 	@Select("select UPORGANKEY from t3r_organ_flow_rel where organkey=#{organkey,jdbcType=VARCHAR} and flowid=#{flowid,jdbcType=VARCHAR}")
-	String isRoot(HashMap<String, Object> hashMap);
+	String isRoot(Map<String, ?> hashMap);
 
 	@Select("select OBJCODE_NAME from t3r_organ_submit where objcode=#{objcode,jdbcType=VARCHAR} ")
 	String getObjcodeName(String objcode);

@@ -82,7 +82,7 @@ public class ReportDataExcelOperateService {
 		logger.info(ReportDataExcelOperateService.class + "-60-" + sheet.getLastRowNum());
 
 		// 获取子表父表映射
-		List<Map> sonTableMaps = excelOperateDao.getSonTableMap();
+		List<Map> sonTableMaps = (List) excelOperateDao.getSonTableMap();
 		// Keyed by parent table id and holding the child table name. If two entries share a
 		// parent, the later one wins.
 		Map<Object, Object> sonTableMap2 = new HashMap<>();
@@ -194,7 +194,7 @@ public class ReportDataExcelOperateService {
 
 		Map<String, String> pkMap = new HashMap<>();
 
-		List<Map> pkMapList = excelOperateDao.getTablePK();
+		List<Map> pkMapList = (List) excelOperateDao.getTablePK();
 		for (Map Map : pkMapList) {
 			pkMap.put((String) Map.get("REPORT_KEY"), (String) Map.get("COL_ID"));
 		}
@@ -209,7 +209,7 @@ public class ReportDataExcelOperateService {
 	private Map<String, String> getSsidMap() {
 
 		Map<String, String> ssIdMap = new HashMap<>();
-		List<Map> ssidMap = excelOperateDao.getSsidMap();
+		List<Map> ssidMap = (List) excelOperateDao.getSsidMap();
 
 		for (Map Map : ssidMap) {
 			ssIdMap.put((String) Map.get("TABLE_NAME"), (String) Map.get("SS_ID"));
@@ -223,7 +223,7 @@ public class ReportDataExcelOperateService {
 	private Map<String, String> getColMap(String reportKey) {
 
 		Map<String, String> colMap = new HashMap<String, String>();
-		List<Map> colMap2 = excelOperateDao.getColList(reportKey);
+		List<Map> colMap2 = (List) excelOperateDao.getColList(reportKey);
 		for (Map Map : colMap2) {
 			colMap.put((String) Map.get("COL_ID"), (String) Map.get("COL_NAME"));
 		}

@@ -54,7 +54,7 @@ public class ReportExcelService {
 	
 	private Map<String, String> getReportMap(){
 		Map<String, String> reportKeyMap = new HashMap<String, String>();
-	    List<Map<String,Object>> list = reportExcelDao.getReportMap();
+	    List<Map<String,Object>> list = (List) reportExcelDao.getReportMap();
 	    for (Map<String,Object> map : list) {
 	        reportKeyMap.put((String)map.get("REPORT_KEY"), (String)map.get("REG_REPORT_ID"));
 	    }
@@ -69,7 +69,7 @@ public class ReportExcelService {
 	public String getReportExecl(List<String> reportKeys, List<String> statDates, 
 			HttpServletResponse response,String objCode,String ssId, HttpServletRequest request,String saveDir){
 	    //按报表生成excel文件并打包
-	    List<Map<String,Object>> sonTableMap = excelOperateDao.getSonTableMap();
+	    List<Map<String,Object>> sonTableMap = (List) excelOperateDao.getSonTableMap();
 	    String organCodes="";
 	    // The arguments are passed as (objCode, ssId), while MessageService passes (ssId,
 	    // objCode). The organCodes string built from them is not used afterwards.

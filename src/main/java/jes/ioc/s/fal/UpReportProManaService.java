@@ -60,7 +60,7 @@ public class UpReportProManaService {
 		param.put("flowName",flowName);
 		
 		String flowid = upReportProManaDAO.getFlowId(param);
-		List<HashMap> param_organkey = upReportProManaDAO.getSonOrgankey(organkey);
+		List<HashMap> param_organkey = (List) upReportProManaDAO.getSonOrgankey(organkey);
 		
 		for(HashMap row : param_organkey){
 			String sonOrgankey = (String) row.get("ORGANKEY");
@@ -125,7 +125,7 @@ public class UpReportProManaService {
 			String ceretedate = DateUtil.getToday();//创建时间
 			map.put("flowid", flowid);//流程号
 			map.put("creator", creator);//创建者
-			map.put("ceretedate", ceretedate);//创建时间
+			map.put("createdate", ceretedate);//创建时间
 			map.put("flowName", flowName);//树名
 			String organkey = reportInstManageDAO.getOrgankey(objcode);
 			Map<String,String> map2 = new HashMap<>();

@@ -41,7 +41,7 @@ public class MtsSettingController {
 	@RequestMapping(params = "f=FAL.0601", value = "mtsSetting.do")
 	public String mtsSetting(ModelMap map){
 //		COT 子系统拆分为境外银行卡提现和消费两项
-		List<Map> jesSubSystemBySysId = reportInstManageDAO.getJesSubSystemBySysId("SAFE");
+		List<Map> jesSubSystemBySysId = (List) reportInstManageDAO.getJesSubSystemBySysId("SAFE");
 		List<Map> result = new ArrayList<Map>();
 		for (Map m : jesSubSystemBySysId) {
 			if("COT".equals(m.get("SS_ID"))){

@@ -43,7 +43,7 @@ public class ReportExcelController {
 	
 	@RequestMapping(params="f=*.0305",value="falExcelGeneration.do")
 	public String msgGenerateManage(ModelMap model,@RequestParam("ssId") String ssId){
-		List<T3ROrganSubmit> t3rOrganSubmitList  =  reportInstManageService.getT3rOrganSubmitBySsId(ssId);
+		List<T3ROrganSubmit> t3rOrganSubmitList  =  (List) reportInstManageService.getT3rOrganSubmitBySsId(ssId);
 		Map<String,Object> param = new HashMap<String,Object>();
 		param.put("ssId", ssId);
 		param.put("orgList", t3rOrganSubmitList);

@@ -41,7 +41,7 @@ public class ReportInstManageController {
 	@ResponseBody
 	public HashMap<String, Object> getT3R_ORGAN_SUBMITList(@RequestParam HashMap<String,String> formMap){
 		List<T3ROrganSubmit> lists=new ArrayList<T3ROrganSubmit>();
-		lists=reportInstManageService.getT3r_organ_submitList(formMap);
+		lists=(List) reportInstManageService.getT3r_organ_submitList(formMap);
 		HashMap<String, Object> hm = new HashMap<String, Object>();
 		hm.put("list", lists);
 		return hm;

@@ -45,7 +45,7 @@ public class T30RuledfController {
 	@RequestMapping(params="f=FAL.0710",value="t30RuledfList.do")
 	public String t30RuledfList(ModelMap model,@RequestParam("ssId") String ssId,@RequestParam("pageId") String pageId){
 		List<Entry<String, String>>   rele_type	= dictionaryMapper.selectByType("rele_type");//下拉框
-		List<Entry<String, String>>   reporttableList	= falCommonDao.getReportNameList();//下拉框
+		List<Entry<String, String>>   reporttableList	= (List) falCommonDao.getReportNameList();//下拉框
 		rele_type.add(0, new Entry<String, String>("", "--请选择--"));
 		EasyMap map = new EasyMap();
 		map.putValue("rele_type", rele_type);

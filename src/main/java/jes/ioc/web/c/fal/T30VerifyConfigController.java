@@ -49,7 +49,7 @@ public class T30VerifyConfigController {
 		List<Entry<String, String>> rele_type = dictionaryMapper
 				.selectByType("rele_type");
 		rele_type.add(0, new Entry<String, String>("", "--请选择--"));
-		List<Entry<String, String>> organList = falCommonDao.getInstList();
+		List<Entry<String, String>> organList = (List) falCommonDao.getInstList();
 		EasyMap map = new EasyMap();
 		map.putValue("rele_type", rele_type);
 		map.putValue("organList", organList);
