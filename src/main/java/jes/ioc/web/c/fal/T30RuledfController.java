@@ -88,7 +88,7 @@ public class T30RuledfController {
 		sql.append(" left join jes_dictionary d on (d.DICT_TYPE='FAL_RULE_TYPE' and t.RULE_TYPE=d.DICT_KEY) ");
 		sql.append(" left join jes_dictionary d2 on (d2.DICT_TYPE='YN_DICT' and t.PARA_FLAG=d2.DICT_KEY) ");
 		sql.append(" left join jes_dictionary d1 on (d1.DICT_TYPE='YN_DICT' and t.JS_FLAG=d1.DICT_KEY) ");
-		String querySql = JdbcUtil.makeSqlCondition(formMap, sql.toString()+" order by t.rule_id desc ");
+		String querySql = JdbcUtil.makeSqlCondition(formMap, sql.toString()+" where 1=1 ${condition} order by t.rule_id desc ");
 		String file_name =  new StringBuffer().append(DateUtil.getToday()+"_规则导出").toString();
 		excelExportService.export(querySql, response, file_name);
 	}
