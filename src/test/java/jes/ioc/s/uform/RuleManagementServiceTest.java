@@ -70,6 +70,17 @@ public class RuleManagementServiceTest {
 		assertEquals("[R1=1, R2=1, R3=0, R4=0]", stats());
 	}
 
+	@Test
+	public void faultyRuleIsSkippedAndNoAreaChecksTheWholeTable() {
+		jdbc.update("insert into T30_VERIFY_CONFIG (RULE_IMP_ID,SS_ID,TABLE_NAME,KEY_COL_ID,COL_ID,RULE_ID,RULE_DES,PARA1,ENABLE,COL_NAME,ERROR_LEVEL)"
+				+ " values ('C0','BOP','TRD_A','GB_RECORDNUM','NO_SUCH_COL','GT','bad column','1','Y','X','1')");
+		new RuleManagementService().check(new String[] { "TRD_A" }, null);
+
+		assertEquals("[C1 R1, C1 R3, C1 R4]", jdbc.queryForList(
+				"select RULE_IMP_ID || ' ' || BUS_ID from T30_CHECK_RESULT order by 1", String.class).toString());
+		assertEquals("[R1=2, R2=1, R3=2, R4=2]", stats());
+	}
+
 	private String stats() {
 		return jdbc.queryForList("select GB_RECORDNUM || '=' || GB_CHECK_STAT from TRD_A order by GB_RECORDNUM", String.class).toString();
 	}
