@@ -246,7 +246,7 @@ public class FalDataOperateTmpService{
 		}else{
 			sql = buf.toString()+sqlSwitch_C+sqlSwitch_B+checkJdbcSql;
 		}
-		sql = JdbcUtil.makeSqlCondition(params, sql+" order by tak.gb_data_dt desc");
+		sql = JdbcUtil.makeSqlCondition(params, sql+" order by tak.gb_data_dt desc,rep.REPORTKEYS,org.ORG_ID");
 		sql = JdbcUtil.getPagingSQL(JdbcSupportDAO.getDbType(), sql, start, limit);
 		final List<Map<String, Object>> gridStore = jdbcSupportDAO.queryForList(sql);
 		return gridStore;

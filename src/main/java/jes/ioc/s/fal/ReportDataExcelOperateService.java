@@ -109,6 +109,9 @@ public class ReportDataExcelOperateService {
 			Map<Integer, Map<String, Object>> excelRows = new HashMap<>();
 			for (int i = fixRows; i < sheet.getLastRowNum(); i++) {
 				Row row = sheet.getRow(i);
+				if (isBlankRow(row, fixCols)) {// 空行不导入
+					continue;
+				}
 				Map<String, Object> rowMap = getMapFromRow(row, fixCols, colList);
 				excelRows.put(i, rowMap);
 			}
@@ -128,7 +131,7 @@ public class ReportDataExcelOperateService {
 			int alreadyImportColsSon = Integer.parseInt(obj4.toString());
 			// 逐行读取子表
 			for (int i = alreadyImportRowsSon; i < sheetAt.getLastRowNum(); i++) {
-				// Blank child rows are skipped, unlike in the parent loop.
+				// Missing child rows are skipped, as blank parent rows are.
 				if (!StringUtil.isEmpty(sheetAt.getRow(i))) {
 					sonRows.add(getMapFromRow(sheetAt.getRow(i), alreadyImportColsSon, sonColList));
 				}
@@ -139,16 +142,31 @@ public class ReportDataExcelOperateService {
 			// 逐行读取数据
 			for (int i = fixRows; i < sheet.getLastRowNum(); i++) {
 				Row row = sheet.getRow(i);
+				if (isBlankRow(row, fixCols)) {// 空行不导入
+					continue;
+				}
 				rows.add(getMapFromRow(row, fixCols, colList));
 			}
 			logger.info(rows);
 			// 判断是否含有数据，不含有就不操作
-			if (sheet.getLastRowNum() > fixRows) {
+			if (!rows.isEmpty()) {
 				result = this.updateOrAdd(rows, tableName, colList, dataDt, orgId, ssId);
 			}
 		}
 		// This is null in the no-data case above. Callers have to allow for that.
 		return result;
+	}
+
+	/**
+	 * 行不存在或前colcount个单元格都为空
+	 */
+	private boolean isBlankRow(Row row, int colcount) {
+		for (int j = 0; row != null && j < colcount; j++) {
+			if (!StringUtil.isEmpty(row.getCell(j))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**

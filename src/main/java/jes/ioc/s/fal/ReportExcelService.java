@@ -34,6 +34,7 @@ import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class ReportExcelService {
@@ -65,7 +66,9 @@ public class ReportExcelService {
 	/**
 	 * Writes one key.xls per report under <configured path>/EXCEL, zips them, and returns the zip
 	 * path. On the first failure it returns the exception message instead of the zip path.
+	 * Runs in one transaction so that the template BLOBs stay readable after their query.
 	 */
+	@Transactional
 	public String getReportExecl(List<String> reportKeys, List<String> statDates, 
 			HttpServletResponse response,String objCode,String ssId, HttpServletRequest request,String saveDir){
 	    //按报表生成excel文件并打包
@@ -122,9 +125,6 @@ public class ReportExcelService {
 	    }
 	    List <String> fileNames =new LinkedList<String>();
 	    for (String key : reportKeys) {
-	    	// The name is listed before any check, so a report skipped below still has an entry,
-	    	// and zipping will fail when that file is missing.
-	    	fileNames.add(key+".xls");
 	        String tableName = beanMap.get(key);
 	        List<String> statDateNotHaveSon = new ArrayList<String>();
 	        resMap.clear();
@@ -169,6 +169,7 @@ public class ReportExcelService {
 	            FileOutputStream fos=new FileOutputStream(xlsPathAndNameCur);
 	            workbook.write(fos);
 	            fos.close();
+	            fileNames.add(key+".xls");//只打包已生成的文件
 	            is.close();
             }  
 	        catch (SQLException e) {
