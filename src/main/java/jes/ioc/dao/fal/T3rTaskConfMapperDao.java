@@ -40,14 +40,14 @@ public interface T3rTaskConfMapperDao {
     
     /**
      * Same as getTemplateCheckReport, but it leaves out reports already tied to any template on
-     * flow #{1}, including this template's own links. If any tr.reportkeys is NULL, NOT IN matches
+     * flow #{1}, except this template's own links. If any tr.reportkeys is NULL, NOT IN matches
      * no rows at all.
      */
     @Select("select r.REPORT_KEY,r.REPORT_NAME,r.TABLE_NAME,r.REG_REPORT_ID,r.FREQUENCY,"
     		+ "case when t.reportkeys is null then '0' else '1' end as CHECKED from t30_report_form r "
     		+ "left join t3r_task_report t on t.task_tmp_key=#{0} AND t.reportkeys = r.REPORT_KEY where r.ss_id='FAL' "
     		+ "AND r.MAIN_TABLE_FLAG='Y' and r.BUSS_FLAG='Y' AND r.flag='Y' and r.report_key NOT IN(select tr.reportkeys from "
-    		+ "t3r_task_report tr where exists (select c.* from t3r_task_conf c where c.flowid=#{1} and c.task_tmp_key=tr.task_tmp_key))")
+    		+ "t3r_task_report tr where exists (select c.* from t3r_task_conf c where c.flowid=#{1} and c.task_tmp_key=tr.task_tmp_key and c.task_tmp_key<>#{0}))")
 	List<Map<String, String>> getNotDeployCheckReport(String taskTmpKey, String flowId);
     
     

@@ -41,7 +41,7 @@ public class TaskTemplateFactoryService implements SchedulerTaskContainer {
 		List<T3rTaskConf> allTasks = taskConfMapper.getAllTaskTemplate();
 		List<AbstractScheduledTask> taskList = new LinkedList<AbstractScheduledTask>();
 		for(T3rTaskConf items:allTasks){
-			if("S".equals(items.getStartType())){
+			if("S".equals(items.getStartType()) && "Y".equals(items.getFlag())){
 				taskList.add(this.registerTaskTemplate(items));
 			}
 		}
