@@ -156,7 +156,7 @@ public class MessageController {
                 String crdProcess = newProcess;
                 newProcess = reportGenerateService.generatePackage(objCodes, dataDates, bussReportIds, ssId, instId, "CRX");
                 if (newProcess.equals("请设置本机构，本子系统的MTS配置")) {
-                    newProcess = crdProcess;
+                    return crdProcess;
                 }
                 crxcount = Integer.parseInt(newProcess.substring(newProcess.indexOf("成", 2) + 1, newProcess.indexOf("个")));
                 crxeCount = Integer.parseInt(newProcess.substring(newProcess.indexOf("败") + 1, newProcess.indexOf("条")));
