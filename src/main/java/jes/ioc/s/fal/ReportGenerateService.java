@@ -116,16 +116,10 @@ public class ReportGenerateService {
 				}
             }
             for(String date : dates){
-                final List<String> successList = new LinkedList<String>();//日期相关
-                List<String> failList = new LinkedList<String>();//日期相关
-                // The wrapped lists returned here are discarded, so the worker threads write into
-                // the plain LinkedList and ArrayList instances passed below.
-                Collections.synchronizedList(successList);
-                Collections.synchronizedList(failList);
-                final List<String> zipFileList = new LinkedList<String>();//日期相关
-                Collections.synchronizedList(zipFileList);
-                final List reportFileList = new ArrayList();// 日期相关
-                Collections.synchronizedList(reportFileList);
+                final List<String> successList = Collections.synchronizedList(new LinkedList<String>());//日期相关
+                List<String> failList = Collections.synchronizedList(new LinkedList<String>());//日期相关
+                final List<String> zipFileList = Collections.synchronizedList(new LinkedList<String>());//日期相关
+                final List reportFileList = Collections.synchronizedList(new ArrayList());// 日期相关
                 // Turns a date such as "2023-05-31" into "230531": the dashes are removed and the
                 // first two year digits are dropped. The date must therefore be at least three
                 // characters after the dashes are removed.

@@ -12,6 +12,7 @@ import jes.utils.DateUtil;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.After;
 import org.junit.Before;
 
 /**
@@ -28,11 +29,10 @@ public abstract class FalDataTestSupport extends AppTestSupport {
 			+ " G_FILL_TELLER varchar(64), G_OP_TYPE varchar(40), G_OP_ORS varchar(64), G_OP_DT varchar(20), ACTIONTYPE varchar(1), SNOCODE varchar(64), BUOCMONTH varchar(6)";
 	static final String ROW = " (GB_RECORDNUM, %s, GB_DATA_DT, GB_ORGANKEY, GB_STATUS_CD, GB_SEND_STAT, GB_CHECK_STAT, G_COLS_CHECK_STAT, GB_NODE_ID) values ";
 
+	private String view;
+
 	@Before
 	public void installFalData() throws Exception {
-		if (jdbc.queryForObject("select count(*) from T30_REPORT_FORM where REPORT_KEY='I6_A01'", Integer.class) > 0) {
-			return;
-		}
 		jdbc.update("insert into JES_INST (INST_ID, INST_NAME) values ('I6B1','六一行'),('I6B2','六二行'),('I6B3','六三行')");
 		jdbc.update("insert into JES_INST_AUTHORITY values ('admin','I6B1','FAL'),('admin','I6B2','FAL')");
 		jdbc.update("insert into JES_RES_AUTHORITY values ('admin','REPORT','I6_A01','FAL'),('admin','REPORT','I6_A02','FAL')");
@@ -65,11 +65,12 @@ public abstract class FalDataTestSupport extends AppTestSupport {
 				+ " ('P2','A2',20,?,'I6B2','1','24','0','0','N01'), ('U1','U1',1,?,'I6B2','1','0','1','0','N01'), ('U2','U2',2,?,'I6B2','99','0','1','0','N99')", D, D, OLD, OLD);
 		jdbc.update("insert into I6_A03" + String.format(ROW, "SNOCODE") + "('Q1',null,?,'I6B1','1','0','1','0','N01')", D);
 		// add the data tables to the sub-system's view, keeping what it already unions
-		String view = jdbc.queryForObject("select VIEW_DEFINITION from INFORMATION_SCHEMA.VIEWS where TABLE_NAME='VI_FAL_TRR_COMMON_FIELD'", String.class);
+		view = jdbc.queryForObject("select VIEW_DEFINITION from INFORMATION_SCHEMA.VIEWS where TABLE_NAME='VI_FAL_TRR_COMMON_FIELD'", String.class);
+		String all = view;
 		for (String t : new String[] { "I6_A01", "I6_A02", "I6_A03" }) {
-			view += " union all select '" + t + "', GB_DATA_DT, GB_ORGANKEY, GB_CHECK_STAT, G_COLS_CHECK_STAT, GB_NODE_ID, GB_SEND_STAT, GB_STATUS_CD, SNOCODE, G_FEEDBACK_DATE from " + t;
+			all += " union all select '" + t + "', GB_DATA_DT, GB_ORGANKEY, GB_CHECK_STAT, G_COLS_CHECK_STAT, GB_NODE_ID, GB_SEND_STAT, GB_STATUS_CD, SNOCODE, G_FEEDBACK_DATE from " + t;
 		}
-		jdbc.execute("create or replace view VI_FAL_TRR_COMMON_FIELD as " + view);
+		jdbc.execute("create or replace view VI_FAL_TRR_COMMON_FIELD as " + all);
 		jdbc.update("insert into T3R_TASK_IMP values ('I6_TASK',?,'INPUT')", D);
 		jdbc.update("insert into T3R_TASK_ORG_IMP values ('I6_TASK','I6B1',?),('I6_TASK','I6B2',?),('I6_TASK','I6B3',?)", D, D, D);
 		jdbc.update("insert into T3R_TASK_REPORT_IMP values ('I6_TASK','I6_A01',?),('I6_TASK','I6_A02',?),('I6_TASK','I6_A03',?)", D, D, D);
@@ -82,6 +83,18 @@ public abstract class FalDataTestSupport extends AppTestSupport {
 		Field bank = Login.class.getDeclaredField("cachedBank");
 		bank.setAccessible(true);
 		bank.set(null, null);
+	}
+
+	@After
+	public void removeFalData() {
+		jdbc.execute("create or replace view VI_FAL_TRR_COMMON_FIELD as " + view);
+		jdbc.execute("drop table if exists I6_A01, I6_A01S, I6_A02, I6_A03");
+		for (String t : new String[] { "JES_INST where INST_ID", "JES_INST_AUTHORITY where INST_ID", "JES_RES_AUTHORITY where RES_IMP_ID",
+				"T30_REPORT_FORM where REPORT_KEY", "T30_REPORT_COLS where REPORT_KEY", "T30_REPORT_VERSION where REPORT_KEY", "T30_REPORT_EXCEL where TABLE_NAME",
+				"T3R_TASK_IMP where TASK_TMP_KEY", "T3R_TASK_ORG_IMP where TASK_TMP_KEY", "T3R_TASK_REPORT_IMP where TASK_TMP_KEY", "T3R_ORGAN_SUBMIT where OBJCODE",
+				"T3R_ORGAN_FLOW where FLOWID", "T3R_ORGAN_FLOW_REL where FLOWID", "T3R_FAL_MTS where OBJCODE", "T30_CHECK_RESULT where TABLE_NAME" }) {
+			jdbc.update("delete from " + t + " like 'I6%'");
+		}
 	}
 
 	/** a workbook with one sheet per array, rows of text cells */
