@@ -101,6 +101,23 @@ public class FeedbackProcessService {
 		return result;
 	}
 	
+	/**
+	 * 上传的回执文件的本地回执目录（即接收回执时读取的目录）：文件名以待回执数据包编号开头（数据包回执），
+	 * 或与该数据包的报文文件同名（数据文件回执）；没有对应的待回执数据包时返回null
+	 */
+	public String getReceiptPath(String fileName){
+		String sql = "select p.PACKAGENUM, p.BRANCH_CODE, p.SS_ID, x.ATTACHINFO from T3R_DATA_PACKAGE p join T3R_DATA_PACKAGE_XML x on x.PACKAGENUM = p.PACKAGENUM"
+				+ " where p.SEND_STAT = '3' and p.RECEIPT_STAT = '0'";
+		for(Map<String, Object> p:JdbcSupportDAO.getJdbcTemplate().queryForList(sql)){
+			String packageNum = (String) p.get("PACKAGENUM");
+			if(fileName.startsWith(packageNum) || fileName.equals(p.get("ATTACHINFO"))){
+				MtsSetting mtsSetting = mtsSettingMapper.getMtsSettingByOrg((String) p.get("BRANCH_CODE"), (String) p.get("SS_ID"));
+				return mtsSetting == null ? null : mtsSetting.getFile_path()+"/RECEIPT/"+packageNum+"ERR";
+			}
+		}
+		return null;
+	}
+	
 	private List<T3rDataPackage> getUnFeedbackPackage(Map<String,Object>map){
 		List<T3rDataPackage> list = t3rDataPackageMapper.getUnFeedbackPackage(map);
 		return list;
@@ -623,6 +640,7 @@ public class FeedbackProcessService {
 			if("0".equals(totalfilesCount)){
 				String updatePackageSql = "update T3R_DATA_PACKAGE set RECEIPT_STAT = '3' , RECEIPT_DES = '回执成功' , RECEIPT_SEQ = "+seq+" , RETURNFILETIME = '"+megDate+"' where PACKAGENUM = '"+packageNum+"'";
 				JdbcSupportDAO.getJdbcTemplate().update(updatePackageSql);
+				JdbcSupportDAO.getJdbcTemplate().batchUpdate(feedbackLogSqls);
 				
 				/**	表级 回执错误信息 */
 				String versionSql = "select max(t.VERSION) as version from T3R_PACKAGE_TABLE_ERROR t where t.REPORTKEY = '"+packageNum+"' and STATISTIC_DATE='"+statisticDate+"'";

@@ -84,11 +84,17 @@ public class FeedbackController {
     public Object uploadFile(@RequestParam("file") MultipartFile file, HttpServletRequest request, HttpServletResponse response) {
         String name = file.getName();//获取上传表单字段的名字
         String originalFilename = fileNameOnly(file.getOriginalFilename());//得到上传文件的文件名
-        File f = new File(originalFilename, name);
+        //存到回执处理读取的本地回执目录
+        String receiptPath = originalFilename == null ? null : feedbackProcessService.getReceiptPath(originalFilename);
+        if (receiptPath == null) {
+            logger.error("没有与上传文件对应的待回执数据包：" + originalFilename);
+            return "nojsp";
+        }
+        File f = new File(receiptPath, originalFilename);
         if (f.exists()) {
             f.delete();
         }
-        f.mkdirs();
+        f.getParentFile().mkdirs();
         try {
             //根据文件地址转移文件
             file.transferTo(f);
@@ -124,8 +130,10 @@ public class FeedbackController {
         String instId = LoginManager.getLogin().getUserId();
         try {
             if ("COT".equals(ssId)) {
-                result = feedbackProcessService.mtsReceiveFile(instId, "CRX", "1");
+                int crx = feedbackProcessService.mtsReceiveFile(instId, "CRX", "1");
                 result = feedbackProcessService.mtsReceiveFile(instId, "CRD", "1");
+                //两者合并：一方无需回执取另一方，结果不同则为部分没有回执
+                result = (result == 0 || result == crx) ? crx : (crx == 0 ? result : 2);
             } else {
                 result = feedbackProcessService.mtsReceiveFile(instId, ssId, "1");
             }
