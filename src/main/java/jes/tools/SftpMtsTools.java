@@ -113,6 +113,21 @@ public class SftpMtsTools {
 	}
 
 	/**
+	 * 远程路径（目录或文件）是否存在
+	 */
+	public boolean hasFile(String directory) {
+		try {
+			sftp.stat(directory);
+			return true;
+		} catch (SftpException e) {
+			if (e.id != ChannelSftp.SSH_FX_NO_SUCH_FILE) {
+				logger.error("查询远程路径失败：" + directory, e);
+			}
+			return false;
+		}
+	}
+
+	/**
 	 * 上传本地文件到远程目录，远程目录不存在时逐级创建
 	 */
 	public void uploadSftpFile(List<String> listFile, String uploadDir) throws Exception {

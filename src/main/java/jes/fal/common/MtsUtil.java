@@ -160,6 +160,8 @@ public class MtsUtil {
 	
 	public boolean hasFile(String directory)
 	{
+		if(type.equals(SFTP_TYPE))
+			return sftpMtsTools.hasFile(directory);
 		return ftpMtsUtil.hasFile(directory);
 	}
 	

@@ -176,10 +176,8 @@ public class MtsTransferTest {
 			assertTrue(mu.connect());
 			mu.uploadFile(Arrays.asList(local + "/A1.XML", local + "/B2.XML"), send + "/PKG1");
 			assertEquals("<b>2</b>", read(new File(remoteSend, "PKG1/B2.XML")));
-			if (ftp()) { // MtsUtil.hasFile always goes to the FTP client
-				assertTrue(mu.hasFile(send + "/PKG1"));
-				assertFalse(mu.hasFile(send + "/PKG2"));
-			}
+			assertTrue(mu.hasFile(send + "/PKG1"));
+			assertFalse(mu.hasFile(send + "/PKG2"));
 
 			List<String> got = mu.downloadFile(send + "/PKG1", down.getPath());
 			assertEquals(2, got.size());

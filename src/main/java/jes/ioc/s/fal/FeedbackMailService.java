@@ -393,9 +393,9 @@ public class FeedbackMailService implements Job, ApplicationContextAware{
                     MimeBodyPart attachment = new MimeBodyPart();  
 
                     String path = pathList.get(i);
-                    // Inserts a backslash after the first three characters, which assumes a
-                    // Windows drive path. Example: "D:/x.csv" becomes "D:/\x.csv".
-                    String disk  = path.substring(0,3)+"\\";
+                    // On Windows inserts a backslash after the drive ("D:/x.csv" becomes "D:/\x.csv");
+                    // elsewhere the path stays as it is.
+                    String disk  = path.substring(0,3)+(File.separatorChar == '\\' ? "\\" : "");
                     path = disk+  path.substring(3);
                     javax.activation.DataSource source = new FileDataSource(path);
                     try{
