@@ -15,22 +15,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jes.EmbeddedFtp;
 import jes.ioc.entity.fal.MtsSetting;
 import jes.ioc.web.c.fal.FTPMTSController;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.DefaultFtplet;
-import org.apache.ftpserver.ftplet.FtpRequest;
-import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.FtpletResult;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -58,7 +46,7 @@ public class MtsTransferTest {
 	@Rule
 	public Timeout timeout = Timeout.seconds(60);
 	private static File ftpRoot, sftpRoot;
-	private static FtpServer ftpServer;
+	private static EmbeddedFtp ftpServer;
 	private static SshServer sshd;
 	private static int ftpPort;
 	private static final Set<String> ftpCommands = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -79,29 +67,8 @@ public class MtsTransferTest {
 	public static void startServers() throws Exception {
 		ftpRoot = tmp.newFolder("ftp");
 		sftpRoot = tmp.newFolder("sftp");
-		BaseUser user = new BaseUser();
-		user.setName(USER);
-		user.setPassword(PASS);
-		user.setHomeDirectory(ftpRoot.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-		FtpServerFactory ftpFactory = new FtpServerFactory();
-		ftpFactory.setUserManager(users);
-		ftpFactory.getFtplets().put("commands", new DefaultFtplet() {
-			@Override
-			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
-				ftpCommands.add(request.getCommand());
-				return FtpletResult.DEFAULT;
-			}
-		});
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		ftpFactory.addListener("default", listener.createListener());
-		ftpServer = ftpFactory.createServer();
-		ftpServer.start();
-		ftpPort = ((DefaultFtpServer) ftpServer).getListener("default").getPort();
+		ftpServer = new EmbeddedFtp(ftpRoot, r -> ftpCommands.add(r.getCommand()));
+		ftpPort = ftpServer.port;
 
 		sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");

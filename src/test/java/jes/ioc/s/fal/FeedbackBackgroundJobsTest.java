@@ -22,13 +22,12 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import jes.AppTestSupport;
+import jes.EmbeddedFtp;
 import jes.ioc.dao.fal.MtsSettingDAO;
-import jes.ioc.web.c.fal.FeedbackControllerTest;
 import jes.pub.runtime.JesConfig;
 import jes.utils.DateUtil;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.ftpserver.FtpServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -47,7 +46,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 public class FeedbackBackgroundJobsTest extends AppTestSupport {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	static FtpServer ftp;
+	static EmbeddedFtp ftp;
 	static File ftpRoot;
 	@Autowired
 	private ReportProcessService reportProcessService;
@@ -59,7 +58,7 @@ public class FeedbackBackgroundJobsTest extends AppTestSupport {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		ftpRoot = tmp.newFolder("ftp");
-		ftp = FeedbackControllerTest.startFtp(ftpRoot);
+		ftp = new EmbeddedFtp(ftpRoot, null);
 	}
 
 	@AfterClass
@@ -87,7 +86,7 @@ public class FeedbackBackgroundJobsTest extends AppTestSupport {
 	@Test(timeout = 60000)
 	public void receiptIsFetchedAutomaticallyAfterAnUpload() throws Exception {
 		File local = tmp.newFolder();
-		mts(jdbc, "T8C5", "T8A", FeedbackControllerTest.port(ftp), "/t8/auto", local.getPath());
+		mts(jdbc, "T8C5", "T8A", ftp.port, "/t8/auto", local.getPath());
 		report(jdbc, "T8A", "Q5", "Q5"); // T8A: test-only sub-system id, no other test starts its receiver
 		pkg(jdbc, "T8A01", "T8A", "T8C5", "Q5", "Q5:SN51");
 		File tt = new File(local, "REPORTS/T8A01.XML");
@@ -161,7 +160,7 @@ public class FeedbackBackgroundJobsTest extends AppTestSupport {
 		try {
 			File local = tmp.newFolder();
 			jdbc.update("merge into T3R_ORGAN_SUBMIT (OBJCODE, OBJCODE_NAME, ORGANKEY) key(OBJCODE) values ('T8CTOB', 'CTOB', 'CN0019999')");
-			mts(jdbc, "T8CTOB", "CRD", FeedbackControllerTest.port(ftp), "/t8/fb", local.getPath());
+			mts(jdbc, "T8CTOB", "CRD", ftp.port, "/t8/fb", local.getPath());
 			String[][] config = { { "COT_CTOB_ReceivePath", "/t8/ctob" }, { "COT_CTOB_LocalPath", local.getPath() }, { "COT_CTOB_ReceiveDay", "3" },
 					{ "COT_SESSION_mail.smtp.auth", "N" }, { "COT_SESSION_mail.host", "127.0.0.1" }, { "COT_SESSION_mail.transport.protocol", "smtp" },
 					{ "COT_SESSION_mail.area", "@localhost" }, { "COT_MESSAGE_Ctob_From", "jes" }, { "COT_MESSAGE_Ctob_To", "ops1@localhost;ops2@localhost" },

@@ -14,21 +14,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import jes.AppTestSupport;
+import jes.EmbeddedFtp;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,33 +38,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 public class FeedbackControllerTest extends AppTestSupport {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	static FtpServer ftp;
+	static EmbeddedFtp ftp;
 	static int port;
 	static File ftpRoot;
-
-	/** Apache FtpServer on 127.0.0.1 (any free port), user mts/secret, home = root. */
-	public static FtpServer startFtp(File root) throws Exception {
-		BaseUser user = new BaseUser();
-		user.setName("mts");
-		user.setPassword("secret");
-		user.setHomeDirectory(root.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-		FtpServerFactory factory = new FtpServerFactory();
-		factory.setUserManager(users);
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		FtpServer server = factory.createServer();
-		server.start();
-		return server;
-	}
-
-	public static int port(FtpServer server) {
-		return ((DefaultFtpServer) server).getListener("default").getPort();
-	}
 
 	public static void mts(JdbcTemplate jdbc, String objcode, String ssId, int port, String feedbackPath, String filePath) {
 		jdbc.update("merge into T3R_FAL_MTS (OBJCODE, SS_ID, IPADDRESS, PORT, SENDPATH, FEEDBACKPATH, CONNTYPE, CONNMODULE, CONNUSERNAME, CONNPASS, FILE_PATH)"
@@ -83,8 +50,8 @@ public class FeedbackControllerTest extends AppTestSupport {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		ftpRoot = tmp.newFolder("ftp");
-		ftp = startFtp(ftpRoot);
-		port = port(ftp);
+		ftp = new EmbeddedFtp(ftpRoot, null);
+		port = ftp.port;
 	}
 
 	@AfterClass

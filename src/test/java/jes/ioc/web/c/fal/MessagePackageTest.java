@@ -10,32 +10,19 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipFile;
 
 import jes.AppTestSupport;
+import jes.EmbeddedFtp;
 import jes.ioc.s.fal.ReportGenerateService;
 import jes.pub.runtime.Login;
 import jes.subsystem.s.SchedulerTaskRunner;
 import jes.utils.DateUtil;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.DefaultFtplet;
-import org.apache.ftpserver.ftplet.FtpRequest;
-import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.FtpletResult;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,7 +37,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class MessagePackageTest extends AppTestSupport {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	private static FtpServer ftp;
+	private static EmbeddedFtp ftp;
 	private static int ftpPort;
 	private static File ftpRoot;
 	private static final List<String> ftpLog = new CopyOnWriteArrayList<String>();
@@ -74,29 +61,8 @@ public class MessagePackageTest extends AppTestSupport {
 	@BeforeClass
 	public static void startFtp() throws Exception {
 		ftpRoot = tmp.newFolder("ftp");
-		BaseUser user = new BaseUser();
-		user.setName("mts");
-		user.setPassword("secret");
-		user.setHomeDirectory(ftpRoot.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		users.save(user);
-		FtpServerFactory factory = new FtpServerFactory();
-		factory.setUserManager(users);
-		factory.getFtplets().put("log", new DefaultFtplet() {
-			@Override
-			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
-				ftpLog.add(request.getCommand() + " " + request.getArgument());
-				return FtpletResult.DEFAULT;
-			}
-		});
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		factory.addListener("default", listener.createListener());
-		ftp = factory.createServer();
-		ftp.start();
-		ftpPort = ((DefaultFtpServer) ftp).getListener("default").getPort();
+		ftp = new EmbeddedFtp(ftpRoot, r -> ftpLog.add(r.getCommand() + " " + r.getArgument()));
+		ftpPort = ftp.port;
 	}
 
 	@AfterClass

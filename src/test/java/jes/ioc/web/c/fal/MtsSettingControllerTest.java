@@ -12,13 +12,8 @@ import java.net.ServerSocket;
 import java.util.Collections;
 
 import jes.AppTestSupport;
+import jes.EmbeddedFtp;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.AfterClass;
@@ -32,24 +27,12 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 public class MtsSettingControllerTest extends AppTestSupport {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	private static FtpServer ftpServer;
+	private static EmbeddedFtp ftpServer;
 	private static SshServer sshd;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		BaseUser user = new BaseUser();
-		user.setName("mts");
-		user.setPassword("secret");
-		user.setHomeDirectory(tmp.newFolder("ftp").getPath());
-		FtpServerFactory ftp = new FtpServerFactory();
-		ftp.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-		ftp.getUserManager().save(user);
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(0);
-		ftp.addListener("default", listener.createListener());
-		ftpServer = ftp.createServer();
-		ftpServer.start();
+		ftpServer = new EmbeddedFtp(tmp.newFolder("ftp"), null);
 		sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(0);
@@ -110,7 +93,7 @@ public class MtsSettingControllerTest extends AppTestSupport {
 
 	@Test
 	public void connectionTestOverHttp() throws Exception {
-		int ftpPort = ((DefaultFtpServer) ftpServer).getListener("default").getPort();
+		int ftpPort = ftpServer.port;
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
