@@ -82,10 +82,10 @@ public interface UpReportProManaDAO {
 	String getFlowid(String organkey);
 
 	/**
-	 * Binds positional #{1} although there is only one argument.
+	 * Deletes the organisation and the organisations directly under it in the flow.
 	 */
-	@Delete("delete  from t3r_organ_flow_rel where FLOWID=#{1}")
-	int delT3rOrganFlowRel(String flowid);
+	@Delete("delete  from t3r_organ_flow_rel where FLOWID=#{0} and (ORGANKEY=#{1} or UPORGANKEY=#{1})")
+	int delT3rOrganFlowRel(String flowid, String organkey);
 
 	@Delete("delete from t3r_organ_flow where flowid=#{flowid,jdbcType=VARCHAR}")
 	int delT3rOrganFlow(String flowid);

@@ -105,8 +105,9 @@ public class UpReportProManaService {
 		String isRoot = upReportProManaDAO.isRoot(map2);
 		if(StringUtil.isBlank(isRoot)){
 			upReportProManaDAO.delT3r_organ_flow(flowid);//flow--id   机构树
+			return upReportProManaDAO.delT3rOrganFlowRelByFlowId(flowid);
 		}
-		return upReportProManaDAO.delT3rOrganFlowRel(flowid);
+		return upReportProManaDAO.delT3rOrganFlowRel(flowid, organkey);
 	}
 	
 	@Transactional

@@ -121,7 +121,7 @@ public class FeedbackControllerTest extends AppTestSupport {
 				.param("packagenum", "T8F01"));
 		assertEquals(1, errors.get("count"));
 		Map<?, ?> error = (Map<?, ?>) ((List<?>) errors.get("list")).get(0);
-		assertEquals("Q6/1/1", error.get("reportkey") + "/" + error.get("version") + "/" + error.get("falrecords"));
+		assertEquals("Q6/1/1/FAL", error.get("reportkey") + "/" + error.get("version") + "/" + error.get("falrecords") + "/" + error.get("ssId"));
 		for (String list : new String[] { "getListFalreCords", "getListFormatErrs" }) {
 			List<?> cols = (List<?>) json(get("/feedback/" + list + ".ajax").param("f", "FAL.0302").param("reportkey", "Q6").param("version", "1")
 					.param("statisticDate", "2024-06-30"));

@@ -94,8 +94,9 @@ public class ReportFormAndRuleJobsTest extends AppTestSupport {
 				+ " from T30_REPORT_FORM where REPORT_KEY in ('I3_A','I3_B') order by 1", String.class).toString());
 		// 标志超长：整批失败，表中不变
 		mvc.perform(post("/updateBussFlag.ajax").param("f", "FAL.0602").contentType(MediaType.APPLICATION_JSON)
-				.content("[{\"reportKey\":\"I3_X\",\"bussFlag\":\"YES\"}]")).andExpect(content().string("修改报表是否为业务表失败"));
-		assertEquals("N", jdbc.queryForObject("select BUSS_FLAG from T30_REPORT_FORM where REPORT_KEY='I3_X'", String.class));
+				.content("[{\"reportKey\":\"I3_A\",\"bussFlag\":\"N\"},{\"reportKey\":\"I3_X\",\"bussFlag\":\"YES\"}]"))
+				.andExpect(content().string("修改报表是否为业务表失败"));
+		assertEquals("[Y, N]", jdbc.queryForList("select BUSS_FLAG from T30_REPORT_FORM where REPORT_KEY in ('I3_A','I3_X') order by REPORT_KEY", String.class).toString());
 	}
 
 	@Test

@@ -138,11 +138,19 @@ public class UPReportProManaControllerTest extends AppTestSupport {
 	}
 
 	@Test
-	public void deletingTheRootOrganDeletesTheFlow() throws Exception {
+	public void deletingAnOrganDeletesItsSubtreeAndTheRootDeletesTheFlow() throws Exception {
 		call("addT3rReportFlow.ajax", "FAL.0608.add", "objcode", "T5F_P", "ss_id", "JSH", "flowName", "T5 删除");
 		String id = flowId("T5 删除");
-		call("delUpReportProOrgan.ajax", "FAL.0608.save", "organkey", "T5P", "objcode", "T5F_P", "ss_id", "JSH", "flowName", "T5 删除")
-				.andExpect(content().string("success"));
+		String[] flow = { "objcode", "T5F_P", "ss_id", "JSH", "flowName", "T5 删除" };
+		call("addUpReportPro.ajax", "FAL.0608.save", join(flow, "organkey", "T5B1", "uporgankey", "T5P"));
+		call("addUpReportPro.ajax", "FAL.0608.save", join(flow, "organkey", "T5B2", "uporgankey", "T5P"));
+		call("delUpReportProOrgan.ajax", "FAL.0608.save", join(flow, "organkey", "T5S2")).andExpect(content().string("success"));
+		call("delUpReportProOrgan.ajax", "FAL.0608.save", join(flow, "organkey", "T5B2")).andExpect(content().string("success"));
+		String json = call("getT3rOrganFlowTree.ajax", "FAL.0608.organtree", flow).andReturn().getResponse().getContentAsString();
+		assertEquals("T5P(T5B1(T5S1))", shape(json, "T5P"));
+		call("delUpReportProOrgan.ajax", "FAL.0608.save", join(flow, "organkey", "T5B1")).andExpect(content().string("success"));
+		assertEquals("T5P", jdbc.queryForObject("select listagg(ORGANKEY, ',') from T3R_ORGAN_FLOW_REL where FLOWID=?", String.class, id));
+		call("delUpReportProOrgan.ajax", "FAL.0608.save", join(flow, "organkey", "T5P")).andExpect(content().string("success"));
 		assertEquals(0, jdbc.queryForInt("select count(*) from T3R_ORGAN_FLOW where FLOWID=?", id) + jdbc.queryForInt("select count(*) from T3R_ORGAN_FLOW_REL where FLOWID=?", id));
 	}
 }
