@@ -124,8 +124,7 @@ public class FalSqlProvider {
 	        + "w.uporgankey in (SELECT INST_ID FROM JES_INST_AUTHORITY WHERE "
 	        + "USER_ID =#{userId} AND SS_ID='FAL')" + "JOIN jes_res_authority o ON "
 	        + "o.res_imp_id=ri.REPORTKEYS AND o.user_id=#{userId} "
-	        + "AND o.res_id='REPORT' AND o.ss_id='FAL' " + "WHERE i.status !='LOCK' ${condition} "
-	        + "ORDER BY vl.CHECK_FAILURE DESC";
+	        + "AND o.res_id='REPORT' AND o.ss_id='FAL' " + "WHERE i.status !='LOCK' ${condition} ";
 	return JdbcUtil.makeSqlCondition(params, sql);
     }
 

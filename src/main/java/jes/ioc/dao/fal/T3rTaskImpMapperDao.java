@@ -31,11 +31,10 @@ public interface T3rTaskImpMapperDao {
 	int getAllInstancesCountByTemplateKey(String taskTmpKey);
 	
 	/**
-	 * o joins i on the template key alone, not on GB_DATA_DT, so a date can show up while another
-	 * instance of the same template is still open. The first parameter is bound to f.OBJCODE and
-	 * the second to f.SS_ID.
+	 * Data dates of the flow's organs whose instance (same template and GB_DATA_DT) is not finished.
+	 * The first parameter is bound to f.OBJCODE and the second to f.SS_ID.
 	 */
-	@Select("SELECT distinct o.GB_DATA_DT FROM T3R_TASK_ORG_IMP o join T3R_TASK_IMP i on o.TASK_TMP_KEY = i.TASK_TMP_KEY and i.STATUS !='FINISH' WHERE EXISTS "
+	@Select("SELECT distinct o.GB_DATA_DT FROM T3R_TASK_ORG_IMP o join T3R_TASK_IMP i on o.TASK_TMP_KEY = i.TASK_TMP_KEY and o.GB_DATA_DT = i.GB_DATA_DT and i.STATUS !='FINISH' WHERE EXISTS "
 			+ "( SELECT r.ORGANKEY FROM T3R_ORGAN_FLOW f JOIN T3R_ORGAN_FLOW_REL r ON f.FLOWID = r.FLOWID WHERE f.OBJCODE =#{0} "
 			+ "AND f.SS_ID=#{1} AND r.ORGANKEY = o.ORG_ID)")
 	List<String> getListBuocmonth(String organkey, String objcode);

@@ -435,6 +435,7 @@ public class FalDataOperateTmpService{
 					"from " +tableName + " m inner join t30_report_form f on f.report_key=m.reportkey where (1=1) ${condition}";
 		}
 		sql = JdbcUtil.makeSqlCondition(params,sql);
+		sql = JdbcUtil.getPagingSQL(JdbcSupportDAO.getDbType(), sql, rowBounds.getOffset(), rowBounds.getLimit());
 		return jdbcSupportDAO.queryForList(sql);
 	}
 }

@@ -18,6 +18,7 @@ import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class UpReportProManaService {
@@ -75,6 +76,7 @@ public class UpReportProManaService {
 				try {
 					throw e;
 				} catch (Exception e1) {
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return -1;
 				}
 			}
@@ -139,9 +141,11 @@ public class UpReportProManaService {
 				return "success";
 			} catch (SQLException e){
 				logger.warn(map, e);
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				return "failure";
 			}catch (Exception e){
 				logger.warn(map, e);
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				return "failure";
 			}
 		}

@@ -147,7 +147,7 @@ public class TaskConfController {
 			}
 		} catch (Exception e) {
 			logger.error("任务模板保存失败！！！", e);
-			return new EasyResult4FormSubmit(false, e.getCause().getMessage());
+			return new EasyResult4FormSubmit(false, (e.getCause() == null ? e : e.getCause()).getMessage());
 		}
 	}
 	/**
@@ -187,7 +187,7 @@ public class TaskConfController {
 			}
 		} catch (Exception e) {
 			logger.error("任务模板保存失败！！！", e);
-			return new EasyResult4FormSubmit(false, e.getCause().getMessage());
+			return new EasyResult4FormSubmit(false, (e.getCause() == null ? e : e.getCause()).getMessage());
 		}
 	}
 	
@@ -277,6 +277,9 @@ public class TaskConfController {
 		// 任务模板ID
 		String taskTemplateId = parameterObject.getTaskTemplateId();
 		T3rTaskConf conf = taskConfService.selectByPrimaryKey(taskTemplateId);
+		if (conf == null) {
+			return new EasyResult4FormSubmit(false, "任务模板不存在");
+		}
 		// The frequency comes from the stored template, not the request, so the data date is
 		// normalised to that template's period.
 		String frequency = conf.getFrequency();

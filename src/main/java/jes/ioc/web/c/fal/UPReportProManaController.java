@@ -23,6 +23,8 @@ import jes.utils.TextTemplateUtil;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -206,6 +208,7 @@ public class UPReportProManaController {
 	 */
 	@RequestMapping(params = "f=FAL.0608.save", value = "addUpReportProAll.ajax")
 	@ResponseBody
+	@Transactional
 	public Object addSummaryRela(@RequestParam("ssId")String ssId , @RequestParam("flowId")String flowId,
 			@RequestParam("upReportFlowInfo")String upReportFlowInfo){
 		Map map=new HashMap();//返回结果
@@ -217,13 +220,13 @@ public class UPReportProManaController {
 			return map;
 		}
 		try {
-			//删除此流程下的汇总关系
-			upReportProManaDAO.delT3rOrganFlowRelByFlowId(flowId);
 			List flowInfos = StringUtil.listFromjson(upReportFlowInfo);
 			if(flowInfos.size()<=0){
 				map.put("success", "请添加流程集");
 				return map;
 			}
+			//删除此流程下的汇总关系
+			upReportProManaDAO.delT3rOrganFlowRelByFlowId(flowId);
 			
 			for(int i=0 ;i<flowInfos.size();i++){
 				// Each item is a parsed JSON object read as a LinkedHashMap with organKey and
@@ -239,9 +242,10 @@ public class UPReportProManaController {
 				}
 				node.put("flowid", flowId);
 				node.put("ss_id", ssId);
-				// The first insert that adds no row stops the loop, and the relations inserted
-				// before it stay saved.
+				// The first insert that adds no row stops the loop, and the deletion and the
+				// relations inserted before it are rolled back.
 				if (upReportProManaDAO.addT3rOrganFlowRel(node) <= 0) {
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					map.put("success", "添加失败");
 					return map;
 				}
@@ -249,7 +253,8 @@ public class UPReportProManaController {
 			map.put("success", "保存成功");
 			return map;
 		} catch (Exception e) {
-			map.put("success", e.getCause().toString());
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+			map.put("success", (e.getCause() == null ? e : e.getCause()).toString());
 			return map;
 		}
 	}

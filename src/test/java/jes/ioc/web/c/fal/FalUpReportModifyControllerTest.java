@@ -32,8 +32,19 @@ public class FalUpReportModifyControllerTest extends FalDataTestSupport {
 		assertEquals("未校验 回执错误 六二行", p2.get("GB_CHECK_STAT") + " " + p2.get("GB_SEND_STAT") + " " + p2.get("GB_ORGANNAME"));
 	}
 
+	@Test
+	public void recordsComeOnePageAtATime() throws Exception {
+		Map<String, Object> page = modify("First", "2");
+		assertEquals(6, page.get("count"));
+		assertEquals(2, ((List<?>) page.get("upReportModifys")).size());
+	}
+
 	private Map<String, Object> modify(String order) throws Exception {
-		String json = mvc.perform(get("/getUpReportModify.ajax").param("f", "*.0209").param("ssId", "FAL").param("start", "0").param("limit", "20")
+		return modify(order, "20");
+	}
+
+	private Map<String, Object> modify(String order, String limit) throws Exception {
+		String json = mvc.perform(get("/getUpReportModify.ajax").param("f", "*.0209").param("ssId", "FAL").param("start", "0").param("limit", limit)
 				.param("order", order).param("f.m.GB_DATA_DT:eq", D).param("f.m.REPORTKEY:in", "First".equals(order) ? "I6_A01,I6_A02,I6_A03" : "I6_A02"))
 				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
 		return new ObjectMapper().readValue(json, Map.class);

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import jes.AppTestSupport;
 import jes.ioc.entity.fal.DeploryTaskParameter;
+import jes.ioc.s.fal.T3rTaskImpService;
 import jes.ioc.s.fal.TaskConfService;
 import jes.ioc.s.fal.TaskTemplateFactoryService;
 import jes.pub.runtime.AbstractScheduledTask;
@@ -34,6 +35,8 @@ public class TaskConfControllerTest extends AppTestSupport {
 	private TaskTemplateFactoryService factoryService;
 	@Autowired
 	private SchedulerTaskRunner schedulerTaskRunner;
+	@Autowired
+	private T3rTaskImpService taskImpService;
 
 	@Before
 	public void data() {
@@ -271,6 +274,13 @@ public class TaskConfControllerTest extends AppTestSupport {
 		assertEquals("[2024-04-30, 2024-04-30]", rows("select GB_DATA_DT from T3R_TASK_IMP where TASK_TMP_KEY='I4_T1' union all "
 				+ "select GB_DATA_DT from T3R_TASK_ORG_IMP where TASK_TMP_KEY='I4_T1' union all select GB_DATA_DT from T3R_TASK_REPORT_IMP where TASK_TMP_KEY='I4_T1'"));
 		assertEquals("删除任务失败", postJson(del, fd, body));
+	}
+
+	@Test
+	public void openDataDatesOfAFlowLeaveOutFinishedInstances() throws Exception {
+		jdbc.update("insert into T3R_TASK_IMP values ('I4_T','2024-04-30','FINISH'), ('I4_T','2024-05-31','INPUT')");
+		jdbc.update("insert into T3R_TASK_ORG_IMP values ('I4_T','I4_O1','2024-04-30'), ('I4_T','I4_O1','2024-05-31')");
+		assertEquals("[2024-05-31]", taskImpService.getListBuocmonthByObjcode("I4_OBJ", "FAL").toString());
 	}
 
 	@Test

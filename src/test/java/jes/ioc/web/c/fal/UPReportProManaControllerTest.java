@@ -125,7 +125,17 @@ public class UPReportProManaControllerTest extends AppTestSupport {
 	}
 
 	@Test
-	public void wholeFlowIsSavedFromJson() throws Exception {
+	public void anOrganRefusedForASubOrganAlreadyInTheFlowAddsNothing() throws Exception {
+		call("addT3rReportFlow.ajax", "FAL.0608.add", "objcode", "T5F_P", "ss_id", "EXD", "flowName", "T5 部分");
+		String[] flow = { "objcode", "T5F_P", "ss_id", "EXD", "flowName", "T5 部分" };
+		call("addUpReportPro.ajax", "FAL.0608.save", join(flow, "organkey", "T5S1", "uporgankey", "T5P")).andExpect(content().string("success"));
+		call("addUpReportPro.ajax", "FAL.0608.save", join(flow, "organkey", "T5B1", "uporgankey", "T5P")).andExpect(content().string("failure3"));
+		assertEquals("T5P,T5S1", jdbc.queryForObject("select listagg(ORGANKEY, ',') within group (order by ORGANKEY) from T3R_ORGAN_FLOW_REL where FLOWID=?",
+				String.class, flowId("T5 部分")));
+	}
+
+	@Test
+	public void wholeFlowIsSavedFromJsonAndKeptOnAnEmptyOrBadList() throws Exception {
 		call("addT3rReportFlow.ajax", "FAL.0608.add", "objcode", "T5F_B2", "ss_id", "CFA", "flowName", "T5 整体");
 		String id = flowId("T5 整体");
 		call("addUpReportProAll.ajax", "FAL.0608.save", "ssId", "CFA", "flowId", id, "upReportFlowInfo",
@@ -133,8 +143,12 @@ public class UPReportProManaControllerTest extends AppTestSupport {
 				.andExpect(content().string("{\"success\":\"保存成功\"}"));
 		call("addUpReportProAll.ajax", "FAL.0608.save", "ssId", "CFA", "flowId", "T5NOFLOW", "upReportFlowInfo", "[{\"organKey\":\"T5P\",\"parentId\":\"\"}]")
 				.andExpect(content().string("{\"success\":\"此流程未增加\"}"));
-		assertEquals("T5B2>T5P,T5P>-,T5S1>T5B2", jdbc.queryForObject("select listagg(ORGANKEY || '>' || coalesce(UPORGANKEY, '-'), ',') within group (order by ORGANKEY)"
-				+ " from T3R_ORGAN_FLOW_REL where FLOWID=? and SS_ID='CFA'", String.class, id));
+		String relations = "select listagg(ORGANKEY || '>' || coalesce(UPORGANKEY, '-'), ',') within group (order by ORGANKEY) from T3R_ORGAN_FLOW_REL where FLOWID=?";
+		assertEquals("T5B2>T5P,T5P>-,T5S1>T5B2", jdbc.queryForObject(relations + " and SS_ID='CFA'", String.class, id));
+		call("addUpReportProAll.ajax", "FAL.0608.save", "ssId", "CFA", "flowId", id, "upReportFlowInfo", "[]").andExpect(content().string("{\"success\":\"请添加流程集\"}"));
+		call("addUpReportProAll.ajax", "FAL.0608.save", "ssId", "CFA", "flowId", id, "upReportFlowInfo", "[{\"organKey\":\"T5P\",\"parentId\":\"\"},1]")
+				.andExpect(content().string(containsString("ClassCastException")));
+		assertEquals("T5B2>T5P,T5P>-,T5S1>T5B2", jdbc.queryForObject(relations, String.class, id));
 	}
 
 	@Test
