@@ -70,10 +70,10 @@ public class FileDownloadUtil {
 
 		} finally {
 			try {
-				if (null != bos)
-					bos.close();
 				if (null != bis)
 					bis.close();
+				if (null != bos)
+					bos.close();
 			} catch (IOException e) {
 				logger.error("", e);
 				throw e;

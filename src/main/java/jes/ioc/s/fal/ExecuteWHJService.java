@@ -65,6 +65,7 @@ public class ExecuteWHJService {
 				currentFile.mkdirs();
 			}
 			if(new File(filename).isDirectory()) {
+				inputStream.close();
 				continue;
 			}
 			OutputStream outputStream = new FileOutputStream(filename);
@@ -76,5 +77,6 @@ public class ExecuteWHJService {
 			inputStream.close();
 			outputStream.close();
 		}
+		zipFile.close();
 	}
 }

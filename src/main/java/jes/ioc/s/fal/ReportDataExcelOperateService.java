@@ -107,7 +107,7 @@ public class ReportDataExcelOperateService {
 
 			// 逐行读取数据
 			Map<Integer, Map<String, Object>> excelRows = new HashMap<>();
-			for (int i = fixRows; i < sheet.getLastRowNum(); i++) {
+			for (int i = fixRows; i <= sheet.getLastRowNum(); i++) {
 				Row row = sheet.getRow(i);
 				if (isBlankRow(row, fixCols)) {// 空行不导入
 					continue;
@@ -130,7 +130,7 @@ public class ReportDataExcelOperateService {
 			int alreadyImportRowsSon = Integer.parseInt(obj3.toString());
 			int alreadyImportColsSon = Integer.parseInt(obj4.toString());
 			// 逐行读取子表
-			for (int i = alreadyImportRowsSon; i < sheetAt.getLastRowNum(); i++) {
+			for (int i = alreadyImportRowsSon; i <= sheetAt.getLastRowNum(); i++) {
 				// Missing child rows are skipped, as blank parent rows are.
 				if (!StringUtil.isEmpty(sheetAt.getRow(i))) {
 					sonRows.add(getMapFromRow(sheetAt.getRow(i), alreadyImportColsSon, sonColList));
@@ -140,7 +140,7 @@ public class ReportDataExcelOperateService {
 			result = this.sonTabUpdateOrInsert(sonRows, sonColList, sonTableName, params, updateResult, ssId);
 		} else {
 			// 逐行读取数据
-			for (int i = fixRows; i < sheet.getLastRowNum(); i++) {
+			for (int i = fixRows; i <= sheet.getLastRowNum(); i++) {
 				Row row = sheet.getRow(i);
 				if (isBlankRow(row, fixCols)) {// 空行不导入
 					continue;
@@ -186,9 +186,12 @@ public class ReportDataExcelOperateService {
 			// SQL null.
 			if (cell == null) {
 				rowMap.put(colList.get(j), "");
+			} else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC && org.apache.poi.ss.usermodel.DateUtil.isCellDateFormatted(cell)) {
+				// 日期单元格按yyyy-MM-dd取值
+				rowMap.put(colList.get(j), new SimpleDateFormat("yyyy-MM-dd").format(cell.getDateCellValue()));
 			} else {
-				// Forcing string type makes numbers and dates arrive as their text, so every value
-				// reaches the database as a string.
+				// Forcing string type makes numbers arrive as their text, so every value reaches the
+				// database as a string.
 				cell.setCellType(Cell.CELL_TYPE_STRING);
 				String cellValue = cell.getStringCellValue();
 				rowMap.put(colList.get(j), cellValue);

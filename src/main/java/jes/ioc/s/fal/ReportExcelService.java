@@ -188,12 +188,11 @@ public class ReportExcelService {
 	    }
 	    
 	    try {
-			// A zip failure is only logged, so the zip path is returned even when the archive is
-			// missing or incomplete.
 			this.zipFile("EXCEL.zip",realPath, realPath, fileNames);
 		} catch (Exception e) {
 			logger.warn("打包失败",e );
             logger.error("", e);
+            return e.getMessage();
 		}
 	    return realPath+File.separator+"EXCEL.zip";
 	}
@@ -239,9 +238,7 @@ public class ReportExcelService {
         catch (Exception e)
         {
             logger.error("",e);
-            // When an entry fails, the error is logged and the method returns normally, leaving a
-            // partial archive behind.
-            return;
+            throw e;
         }
         finally
         {

@@ -413,9 +413,11 @@ public class ReportDataExcelOperateController {
 			} catch (IOException e) {
 				logger.error("", e);
 				logger.warn(tmpFileName, e);
+				importMsMap.put("success", "fail");
 			} catch (InvalidFormatException e) {
 				logger.error("", e);
 				logger.warn(tmpFileName, e);
+				importMsMap.put("success", "fail");
 			}
     		
     	}else{
@@ -425,7 +427,7 @@ public class ReportDataExcelOperateController {
         if (importResult != null){
 			importMsMap.put("success", "suc");
 		}
-		else{
+		else if (importMsMap.isEmpty()){
 			importMsMap.put("success", "sucblank");
 		} 
 		return StringUtil.jsonFromObject(importMsMap);

@@ -95,15 +95,25 @@ public class ReportExcelController {
 
 			inputStream = new FileInputStream(file);
 			IOUtil.copy(inputStream, response.getOutputStream());
-			inputStream.close();
 			response.flushBuffer();
 
 		} catch (java.io.FileNotFoundException ex) {
-			
+			logger.error("",ex);
+			response.reset();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (IOException ex) {
 			logger.error("",ex);
 	
 		} catch (Exception e) {
+			logger.error("",e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		} finally {
+			try {
+				if (null != inputStream)
+					inputStream.close();
+			} catch (IOException e) {
+				logger.error("", e);
+			}
 		}
 
 	}

@@ -5,6 +5,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
 import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.RequestBuilder;
@@ -29,7 +35,7 @@ public class ReportDataExcelOperateControllerTest extends FalDataTestSupport {
 
 	@Test
 	public void importInsertsRowsUnderNewKeys() throws Exception {
-		assertEquals("{\"success\":\"suc\"}", upload("I6_A02", "I6_A02.xls", "I6B1", xls(new String[][] { { "h" }, { "", "N1", "7" }, { "合计" } })));
+		assertEquals("{\"success\":\"suc\"}", upload("I6_A02", "I6_A02.xls", "I6B1", xls(new String[][] { { "h" }, { "", "N1", "7" } })));
 		assertEquals("32 7 2000-01-31 I6B1 1 N01 0 0 2 EXCEL导入 admin 200001", jdbc.queryForObject("select length(GB_RECORDNUM)||' '||BALANCE||' '||GB_DATA_DT"
 				+ "||' '||GB_ORGANKEY||' '||GB_STATUS_CD||' '||GB_NODE_ID||' '||GB_CHECK_STAT||' '||GB_SEND_STAT||' '||GB_DATAFROM||' '||G_OP_TYPE"
 				+ "||' '||G_FILL_TELLER||' '||BUOCMONTH from I6_A02 where ACCT_NO='N1'", String.class));
@@ -37,7 +43,7 @@ public class ReportDataExcelOperateControllerTest extends FalDataTestSupport {
 
 	@Test
 	public void importUpdatesExistingRowsOnlyWhileTheyAreBeingFilled() throws Exception {
-		upload("I6_A02", "I6_A02.xls", "I6B2", xls(new String[][] { { "h" }, { "U1", "U1", "5" }, { "U2", "U2", "6" }, { "合计" } }));
+		upload("I6_A02", "I6_A02.xls", "I6B2", xls(new String[][] { { "h" }, { "U1", "U1", "5" }, { "U2", "U2", "6" } }));
 		assertEquals("5 0 EXCEL导入修改", jdbc.queryForObject("select BALANCE||' '||GB_CHECK_STAT||' '||G_OP_TYPE from I6_A02 where GB_RECORDNUM='U1'", String.class));
 		assertEquals("2", jdbc.queryForObject("select BALANCE from I6_A02 where GB_RECORDNUM='U2'", String.class));
 		assertEquals(2, (int) jdbc.queryForObject("select count(*) from I6_A02 where GB_ORGANKEY='I6B2' and GB_DATA_DT=?", Integer.class, OLD));
@@ -47,10 +53,11 @@ public class ReportDataExcelOperateControllerTest extends FalDataTestSupport {
 	public void importWritesTheChildSheetToTheChildTable() throws Exception {
 		jdbc.update("insert into I6_A01 (GB_RECORDNUM, AMT, GB_DATA_DT, GB_ORGANKEY, GB_NODE_ID) values ('U3',1,?,'I6B1','N01')", OLD);
 		jdbc.update("insert into I6_A01S values ('SU3','U3',1,'1')");
-		// the child rows name their parent by its sheet row number: 2 is U3, 3 the new row
-		byte[] file = xls(new String[][] { { "h" }, { "U3", "改", "5" }, { "", "新", "6" }, { "说明" } },
-				new String[][] { { "h" }, { "SU3", "2", "7" }, { "", "3", "8" }, { "结束" } });
-		assertEquals("{\"success\":\"suc\"}", upload("I6_A01", "I6_A01.xls", "I6B1", file));
+		// the child rows name their parent by its sheet row number: 2 is U3, 4 the new row after a missing row
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(xls(new String[][] { { "h" }, { "U3", "改", "5" }, { "" }, { "", "新", "6" } },
+				new String[][] { { "h" }, { "SU3", "2", "7" }, { "", "4", "8" } })));
+		wb.getSheetAt(0).removeRow(wb.getSheetAt(0).getRow(2));
+		assertEquals("{\"success\":\"suc\"}", upload("I6_A01", "I6_A01.xls", "I6B1", bytes(wb)));
 		assertEquals("5 7", jdbc.queryForObject("select p.AMT||' '||c.ITEM_AMT from I6_A01 p join I6_A01S c on c.GB_RECORDNUM=p.GB_RECORDNUM"
 				+ " where p.GB_RECORDNUM='U3'", String.class));
 		assertEquals("6 8 2", jdbc.queryForObject("select p.AMT||' '||c.ITEM_AMT||' '||c.GB_DATAFROM from I6_A01 p join I6_A01S c"
@@ -59,10 +66,27 @@ public class ReportDataExcelOperateControllerTest extends FalDataTestSupport {
 
 	@Test
 	public void importRefusesAFileOfAnotherTableAndSaysWhenItHoldsNoRows() throws Exception {
-		byte[] blank = xls(new String[][] { { "h" }, { "", "", "" }, { "合计" } });
+		byte[] blank = xls(new String[][] { { "h" }, { "", "", "" } });
 		assertEquals("{\"success\":\"fail\"}", upload("I6_A02", "I6_A01.xls", "I6B1", blank));
 		assertEquals("{\"success\":\"sucblank\"}", upload("I6_A02", "I6_A02.xls", "I6B1", blank));
 		assertEquals(0, (int) jdbc.queryForObject("select count(*) from I6_A02 where ACCT_NO is null", Integer.class));
+	}
+
+	@Test
+	public void importTakesADateCellAsItsDate() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(xls(new String[][] { { "h" }, { "", "", "3" } })));
+		Cell date = wb.getSheetAt(0).getRow(1).getCell(1);
+		date.setCellValue(new SimpleDateFormat("yyyy-MM-dd").parse(OLD));
+		date.setCellStyle(wb.createCellStyle());
+		date.getCellStyle().setDataFormat((short) 14);
+		upload("I6_A02", "I6_A02.xls", "I6B1", bytes(wb));
+		assertEquals("3", jdbc.queryForObject("select BALANCE from I6_A02 where ACCT_NO=?", String.class, OLD));
+	}
+
+	private static byte[] bytes(HSSFWorkbook wb) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return out.toByteArray();
 	}
 
 	private byte[] download(RequestBuilder request) throws Exception {

@@ -41,4 +41,11 @@ public class ReportExcelControllerTest extends FalDataTestSupport {
 		assertEquals("I6B2 投资 ", cell(files.get("I6_A01.xls"), 0, 0, 0) + " " + cell(files.get("I6_A01.xls"), 0, 0, 1) + " " + cell(files.get("I6_A01.xls"), 0, 1, 0));
 		assertEquals("A1 ", cell(files.get("I6_A02.xls"), 0, 0, 0) + " " + cell(files.get("I6_A02.xls"), 0, 1, 0));
 	}
+
+	@Test
+	public void downloadFailsWhenAReportCannotBeWritten() throws Exception {
+		jdbc.update("update T30_REPORT_EXCEL set EXCELTEMP=? where TABLE_NAME='I6_A02'", "kein xls".getBytes());
+		mvc.perform(get("/reportExcel.do").param("f", "FAL.0405").param("ssId", "FAL").param("dataDt", D).param("objCode", "I6OBJ"))
+				.andExpect(status().isInternalServerError());
+	}
 }
