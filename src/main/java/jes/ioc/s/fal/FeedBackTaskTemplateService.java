@@ -16,7 +16,7 @@ public class FeedBackTaskTemplateService {
 
 	@Autowired
 	private FeedbackProcessService feedbackProcessService;
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	@PreDestroy
 	protected void destroy() {
 		logger.warn("FeedBackTaskTemplateService-停止了Spring，但没有停止进程");
@@ -70,6 +70,10 @@ public class FeedBackTaskTemplateService {
 						try {
 							Thread.sleep(300000);
 						} catch (InterruptedException e1) {
+						}
+						if(destroyed){
+							ssIds.remove(ssId);
+							break;
 						}
 						continue;
 					}

@@ -265,14 +265,15 @@ public class FeedbackMailService implements Job, ApplicationContextAware{
             }finally{//下载完成后要删除令牌文件
                 try {
                     if(isTokenpath){
+                        isTokenpath = false;
                         mtsUtil.disconnect();
                         mtsUtil.connect();
                         listFile = new ArrayList<String>();
                         listFile.add(receiveFileDatePath+"/"+"Token.lock");
                         mtsUtil.deleteFile(listFile);
                     }
-                    // isTokenpath is never reset once true, so later days that skip or fail still
-                    // try to delete their Token.lock.
+                    // isTokenpath is reset once its lock is deleted, so a later day that skips or
+                    // fails before its own upload leaves that day's Token.lock alone.
                     mtsUtil.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -315,11 +316,11 @@ public class FeedbackMailService implements Job, ApplicationContextAware{
 	        MimeMessage message =  createAttachMail(session,isAuth,pathList);
 	        // send the message
 	        Transport ts = session.getTransport();
-	        // With authentication the account string is passed unsplit here, unlike in the
-	        // Authenticator above.
+	        // With authentication the first ';'-separated account logs in, as in the Authenticator
+	        // above.
 	        if("Y".equals(mailConfigMap.get("COT_SESSION_mail.smtp.auth"))){
 	            ts.connect(mailConfigMap.get("COT_SESSION_mail.host"),
-	                    mailConfigMap.get("COT_SESSION_Account"),
+	                    mailConfigMap.get("COT_SESSION_Account").split(";")[0],
 	                    mailConfigMap.get("COT_SESSION_PassWords"));
 	        }else{
 	            ts.connect();
@@ -400,8 +401,9 @@ public class FeedbackMailService implements Job, ApplicationContextAware{
                     javax.activation.DataSource source = new FileDataSource(path);
                     try{
                         InputStream stream  =  source.getInputStream();
-                        // Reads one byte only to prove the file opens; the stream is left open.
+                        // Reads one byte only to prove the file opens, then closes the stream.
                         stream.read();
+                        stream.close();
                     }catch(Exception e){
                         flag = false;
                         log.error("\u53cd\u9988\u8def\u5f84\u4e0b\u6ca1\u6709\u5305!");
@@ -430,8 +432,8 @@ public class FeedbackMailService implements Job, ApplicationContextAware{
         PreparedStatement pst = null;
         ResultSet rs = null;
         try {
-            // AND binds tighter than OR, so any COT_SESSION item is loaded whatever its SS_ID is.
-            String sql = "SELECT ITEM_ID,ITEM_VALUE,ITEM_TYPE_ARGUMENTS FROM jes_ss_config T WHERE T.SS_ID = 'COT' AND T.ITEM_ID LIKE 'COT_MESSAGE%' OR T.ITEM_ID LIKE 'COT_SESSION%'";
+            // Only the COT_MESSAGE and COT_SESSION items of SS_ID COT are loaded.
+            String sql = "SELECT ITEM_ID,ITEM_VALUE,ITEM_TYPE_ARGUMENTS FROM jes_ss_config T WHERE T.SS_ID = 'COT' AND (T.ITEM_ID LIKE 'COT_MESSAGE%' OR T.ITEM_ID LIKE 'COT_SESSION%')";
             pst= conn.prepareStatement(sql);
             rs = pst.executeQuery();
             while(rs.next()){

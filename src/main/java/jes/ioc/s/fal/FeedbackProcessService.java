@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.annotation.Resource;
+
 import jes.fal.common.MtsUtil;
 import jes.ioc.dao.fal.MtsSettingDAO;
 import jes.ioc.dao.fal.T3rDataPackageMapper;
@@ -45,6 +47,9 @@ public class FeedbackProcessService {
 	private T3rDataPackageXMLMapper t3rDataPackageXMLMapper;
 	@Autowired
 	private MtsSettingDAO mtsSettingMapper; 
+	/** 本服务的事务代理：回执文件经由它解析，才在自己的事务中执行 */
+	@Resource(name = "feedbackProcessService")
+	private FeedbackProcessService transactionalSelf;
 	
 	public int mtsReceiveFile(String creator,String ssId,String feedbackType) throws Exception{
 		int result=0;
@@ -167,7 +172,7 @@ public class FeedbackProcessService {
 		Map<String, List<String>> feedbackMap=null;
 		
 		for(String ttName:packageXMLMap.keySet()){
-			String ttPath=ttName.replaceAll(".XML", "")+"ERR";
+			String ttPath=ttName.replace(".XML", "")+"ERR";
 			File file=new File(receiptPath+"/"+ttPath);
 			String[] fileNames=null;
 			if(file.exists()){
@@ -224,7 +229,7 @@ public class FeedbackProcessService {
 				mtsUtil.disconnect();
 				mtsUtil.connect();
 				
-				ttPath=ttName.replaceAll(".XML", "")+"ERR";
+				ttPath=ttName.replace(".XML", "")+"ERR";
 				savePathTrue=saveFile+"/"+ttPath;
 				File ff = new File(savePathTrue);
 				if(!ff.exists()){
@@ -266,7 +271,7 @@ public class FeedbackProcessService {
 				File f = new File(feedback);
 				String fileName=f.getName();
 				if(fileName.startsWith(packageNum)){
-					this.parselTTFile(packageNum,feedback,creator,ssId,feedbackType,mtsSetting);
+					transactionalSelf.parselTTFile(packageNum,feedback,creator,ssId,feedbackType,mtsSetting);
 				}
 			}
 		}
@@ -575,8 +580,8 @@ public class FeedbackProcessService {
 		}
 	}
 
-	@Transactional
-	private synchronized void parselTTFile(String packageNum, String feedback, String creator,String ssId,String feedbackType,MtsSetting mtsSetting) throws Exception{
+	@Transactional(rollbackFor = Exception.class)
+	public synchronized void parselTTFile(String packageNum, String feedback, String creator,String ssId,String feedbackType,MtsSetting mtsSetting) throws Exception{
 		String receiptPath=mtsSetting.getFile_path()+"/RECEIPT/"+packageNum+"ERR";
 		SAXReader saxReader = createSaxReader();
 		Document doc = null;
@@ -737,7 +742,7 @@ public class FeedbackProcessService {
 				
 				if(!StringUtil.isEmpty(formatters)){
 					/**  数据包出现错误，并且表级有格式问题 */ 
-					String updatePackageSql = "update T3R_DATA_PACKAGE set RECEIPT_STAT = '3' , RECEIPT_DES = '回执成功' , RECEIPT_SEQ = "+seq+" , RETURNFILETIME = '"+megDate+"' where PACKAGENUM = '"+packageNum+"'";
+					String updatePackageSql = "update T3R_DATA_PACKAGE set RECEIPT_STAT = '2' , RECEIPT_DES = '数据出现错误' , RECEIPT_SEQ = "+seq+" , RETURNFILETIME = '"+megDate+"' where PACKAGENUM = '"+packageNum+"'";
 					JdbcSupportDAO.getJdbcTemplate().update(updatePackageSql);
 					
 					//回执文件名称

@@ -38,6 +38,7 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -130,6 +131,28 @@ public class FeedbackBackgroundJobsTest extends AppTestSupport {
 				"select PTYPE, RECEIPT_DES from T3R_RECEIPT_LOG where RECEIPT_NUM = 'T8A01'")));
 	}
 
+	@Test(timeout = 10000)
+	public void receiverRetryingAFailureStopsOnceDestroyed() throws Exception {
+		FeedBackTaskTemplateService service = new FeedBackTaskTemplateService();
+		ReflectionTestUtils.setField(service, "feedbackProcessService", new FeedbackProcessService()); // no mappers: every try throws
+		Set<Thread> before = receivers();
+		service.receiveFeedback("T8R");
+		Set<Thread> started = new HashSet<Thread>();
+		while (started.isEmpty()) {
+			Thread.sleep(20);
+			started = receivers();
+			started.removeAll(before);
+		}
+		service.destroy();
+		Thread receiver = started.iterator().next();
+		while (receiver.isAlive()) { // cut the first wait and the wait after the failed try short
+			if (sleeping(receiver)) {
+				receiver.interrupt();
+			}
+			Thread.sleep(20);
+		}
+	}
+
 	/** file name (null for the text) to the decoded text of each part of the mail */
 	private static Map<String, String> parts(MimeMessage message) throws Exception {
 		Map<String, String> parts = new TreeMap<String, String>();
@@ -195,6 +218,16 @@ public class FeedbackBackgroundJobsTest extends AppTestSupport {
 			scheduler.triggerJob(new JobKey("ctobMailJob"));
 			received(mail);
 			assertEquals("{null=CTOB文件接收失败！}", parts(mail.getReceivedMessages()[0]).toString());
+
+			// yesterday's directory holds another process's lock: the run stops there after today's files and leaves that lock
+			mail.purgeEmailFromAllMailboxes();
+			jdbc.update("update JES_SS_CONFIG set ITEM_VALUE = '/t8/ctob' where ITEM_ID = 'COT_CTOB_ReceivePath'");
+			File lock = new File(ftpRoot, "t8/ctob/" + DateUtil.getOffsetDay(1).replace("-", "").substring(2) + "1/Token.lock");
+			lock.getParentFile().mkdirs();
+			Files.write(lock.toPath(), "other".getBytes("UTF-8"));
+			scheduler.triggerJob(new JobKey("ctobMailJob"));
+			received(mail);
+			assertTrue(lock.isFile());
 		} finally {
 			mail.stop();
 		}

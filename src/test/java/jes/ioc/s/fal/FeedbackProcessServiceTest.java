@@ -1,6 +1,8 @@
 package jes.ioc.s.fal;
 
+import static jes.ioc.web.c.fal.FeedbackControllerTest.mts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -10,6 +12,7 @@ import java.util.HashSet;
 
 import jes.AppTestSupport;
 
+import org.dom4j.DocumentException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -106,7 +109,7 @@ public class FeedbackProcessServiceTest extends AppTestSupport {
 
 		assertEquals(1, service.mtsReceiveFile("admin", "T8P", "1"));
 
-		assertEquals("[{PACKAGENUM=CRDT8P03, RECEIPT_STAT=3, RECEIPT_SEQ=1}, {PACKAGENUM=T8P01, RECEIPT_STAT=2, RECEIPT_SEQ=1},"
+		assertEquals("[{PACKAGENUM=CRDT8P03, RECEIPT_STAT=2, RECEIPT_SEQ=1}, {PACKAGENUM=T8P01, RECEIPT_STAT=2, RECEIPT_SEQ=1},"
 				+ " {PACKAGENUM=T8P02, RECEIPT_STAT=3, RECEIPT_SEQ=1}, {PACKAGENUM=T8P04, RECEIPT_STAT=2, RECEIPT_SEQ=1}]",
 				q("select PACKAGENUM, RECEIPT_STAT, RECEIPT_SEQ from T3R_DATA_PACKAGE where SS_ID = 'T8P' order by 1"));
 		// send states: failed records back to filling (24), the rest receipted (23)
@@ -132,5 +135,22 @@ public class FeedbackProcessServiceTest extends AppTestSupport {
 				+ " {RECEIPT_NUM=T8P04, REPORTKEY=Q8, RECEIPT_DES=回执错误}]",
 				q("select RECEIPT_NUM, REPORTKEY, RECEIPT_DES from T3R_RECEIPT_LOG where SS_ID = 'T8P' order by 1, 2"));
 		jdbc.update("delete from T30_REPORT_FORM where REPORT_KEY = 'Q7'");
+	}
+
+	@Test
+	public void aReceiptFailingMidwayLeavesNoPartialState() throws Exception {
+		mts(jdbc, "T8OBJQ", "T8Q", 1, "/fb", tmp.getRoot().getPath()); // port 1: the MTS is unreachable
+		report(jdbc, "FAL", "Q8", "Q8");
+		pkg(jdbc, "T8Q01", "T8Q", "T8OBJQ", "Q8", "Q8:SN87");
+		// the package receipt names a data file that never came
+		receipt(new File(tmp.getRoot(), "RECEIPT/T8Q01ERR"), "T8Q01.XML", "<APPTYPE>FAL</APPTYPE><TOTALFILES>1</TOTALFILES><FILES><FILENAME>FALQ8T8OBJQ0001.XML</FILENAME></FILES>");
+		try {
+			service.mtsReceiveFile("admin", "T8Q", "1");
+			fail();
+		} catch (DocumentException expected) {
+		}
+		assertEquals("[{RECEIPT_STAT=0, RECEIPT_DES=null}]", q("select RECEIPT_STAT, RECEIPT_DES from T3R_DATA_PACKAGE where PACKAGENUM = 'T8Q01'"));
+		assertEquals("22N99991-", row("Q8", "SN87"));
+		assertEquals("[]", q("select REPORTKEY from T3R_RECEIPT_LOG where RECEIPT_NUM = 'T8Q01'"));
 	}
 }

@@ -100,8 +100,10 @@ public class FeedbackController {
             file.transferTo(f);
         } catch (IllegalStateException e) {
             logger.error("", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } catch (IOException e) {
             logger.error("", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         return "nojsp";
     }
@@ -139,6 +141,7 @@ public class FeedbackController {
             }
         } catch (Exception e) {
             logger.error("", e);
+            return "接收回执失败！";
         }
         if (result == 0) {
             return "没有需要回执的报表！";
@@ -169,8 +172,8 @@ public class FeedbackController {
         for (Object object : list) {
             T3rDataPackage t3rdataPackage = (T3rDataPackage) object;
             Map map = new HashMap();
-            map.put("attachinfott", t3rdataPackage.getAttachinfott().replaceAll(".XML", ".zip"));
-            map.put("attachinfottName", t3rdataPackage.getAttachinfottName().replaceAll(".XML", ".zip"));
+            map.put("attachinfott", t3rdataPackage.getAttachinfott().replace(".XML", ".zip"));
+            map.put("attachinfottName", t3rdataPackage.getAttachinfottName().replace(".XML", ".zip"));
             map.put("packagenum", t3rdataPackage.getPackagenum());
             map.put("prod_date", t3rdataPackage.getProdDate());
             map.put("organName", t3rOrgan.get(t3rdataPackage.getOrgankey()));
@@ -268,6 +271,7 @@ public class FeedbackController {
                 logger.error("", e);
             } catch (Exception e) {
                 logger.error("", e);
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
         }
     }
