@@ -94,7 +94,7 @@ public class MessageService {
 		List<Map<String, Object>> reportList = JdbcSupportDAO.getJdbcTemplate().queryForList(reportDataSql, getReportDataArgs(param));
 		if(null != reportList && reportList.size() > 0){
 			//查询主表对应的子表
-			String sonSql = "select t.REPORT_KEY, t.REPORT_NAME, t.REG_REPORT_ID, t.TABLE_NAME from T30_REPORT_FORM t, T30_REPORT_FORM t2 where t.MAIN_TAB_ID = t2.REPORT_KEY and t2.MAIN_TABLE_FLAG = '1' and t2.REG_REPORT_ID = ?";
+			String sonSql = "select t.REPORT_KEY, t.REPORT_NAME, t.REG_REPORT_ID, t.TABLE_NAME from T30_REPORT_FORM t, T30_REPORT_FORM t2 where t.MAIN_TAB_ID = t2.REPORT_KEY and t2.MAIN_TABLE_FLAG = 'Y' and t2.REG_REPORT_ID = ?";
 			List<Map<String, Object>> sonList = JdbcSupportDAO.getJdbcTemplate().queryForList(sonSql, new Object[]{param.get("reg_report_id")});
 			if(null != sonList && sonList.size() > 0){
 				Map<String, Object> sonForm = sonList.get(0);

@@ -149,8 +149,7 @@ public class ReportGenerateService {
 					}
                 }
                 final String _xmlRpaPath = reportsPath+"/"+xmlName;
-                final List<Map<String,String>> dataPackageXmlList = new ArrayList<Map<String,String>>();
-                Collections.synchronizedList(dataPackageXmlList);
+                final List<Map<String,String>> dataPackageXmlList = Collections.synchronizedList(new ArrayList<Map<String,String>>());
 				// BOP and JSH split the reports at the last trade-type report found, searching in
 				// the order shown, and include that report in the first batch. EXD splits just
 				// before TRT_EXDAR or TRT_EXDAS, and only when that report is not at index 0. The

@@ -146,6 +146,8 @@ public class ReportGenerateThread implements Runnable{
 			}else{
 				reportListSize = reportListSize1+1;
 			}
+			//已写入报文的数据，只有这些数据标记为已生成
+			List<Map<String,Object>> sentList = new ArrayList<Map<String,Object>>();
 			//通过for循环来生产报文
 			for(int i=0;i<reportListSize;i++){
 				//用于截取集合用的标志变量
@@ -173,6 +175,7 @@ public class ReportGenerateThread implements Runnable{
 				model.put("reportList", reportList.subList(FalCommon.FAL_MSG_SIZE*i, jieqi));
 				try {
 					TextTemplateUtil.mergingByString(vmTemplate, model, filePath, "GBK");
+					sentList.addAll(reportList.subList(FalCommon.FAL_MSG_SIZE*i, jieqi));
 					reportFileList.add(filename);
 					zipFileList.add(filename);
 					// One report can produce several chunks. The contains check keeps reportKey in
@@ -188,12 +191,12 @@ public class ReportGenerateThread implements Runnable{
 					}
 					logger.info("",e);
 					logger.error("",e);
-					
+					continue;
 				}
 				//封装要存入xml表的数据
 				Map<String,String> map = new HashMap<String,String>();
-				// A package record is added for every chunk, including one whose template merge
-				// threw. The file name is recorded either way.
+				// A package record is added only for a chunk whose template merge succeeded; a
+				// failed chunk's rows stay unsent and are picked up by the next run.
 				map.put("PACKAGENUM", packageNum);
 				map.put("ATTACHINFO", filename);
 				dataPackageXmlList.add(map);
@@ -213,9 +216,9 @@ public class ReportGenerateThread implements Runnable{
 				String[] primaryKeys = mainReport.getPrimaryKeys();
 				//拼装sql
 				StringBuffer mainTabExtraSql = new StringBuffer();
-				// Every exported row is marked with send state 21 and stamped with this package
-				// number and date. getMainReportData selects only rows with GB_SEND_STAT '0', so
-				// marked rows are left out of later runs.
+				// Every row of a written chunk is marked with send state 21 and stamped with this
+				// package number and date. getMainReportData selects only rows with GB_SEND_STAT
+				// '0', so marked rows are left out of later runs.
 				mainTabExtraSql.append("update ").append(mainTable).append(" set GB_SEND_STAT = '21', G_PACKAGE_NUM = ?");
 				mainTabExtraSql.append(", G_PACKAGE_DATE = ?");
 				mainTabExtraSql.append(" where ");
@@ -225,7 +228,7 @@ public class ReportGenerateThread implements Runnable{
 				// Removes the trailing " and " (5 characters) left by the key loop. For keys A and
 				// B the clause becomes "A = ?  and B = ?".
 				mainTabExtraSql.delete(mainTabExtraSql.length()-5, mainTabExtraSql.length());
-				for(Map<String,Object> map:reportList){
+				for(Map<String,Object> map:sentList){
 					String[] mainTabExtraSqls = new String[primaryKeys.length];
 					for(int i=0;i<primaryKeys.length;i++){
 						// Every primary key column must be present and non-null in each row map,
@@ -257,11 +260,12 @@ public class ReportGenerateThread implements Runnable{
 					
 				});
 			}
-		}else{
+		}else if(!failList.contains(reportKey)){
 			try {
 				// When a report has no rows, an empty file is still produced, but only for FAL,
 				// CRD and CRX, and only if no existing package for this organ and date already
-				// lists this report.
+				// lists this report. A report whose data could not be read is in failList and
+				// gets no file.
 				if ("FAL".equals(ssId)
 						|| "CRD".equals(ssId) || "CRX".equals(ssId)) {
 					// 查询已生成的报文包，判断此报表是否已生成
@@ -313,9 +317,12 @@ public class ReportGenerateThread implements Runnable{
 				}
 			} catch (Exception e) {
 				
-				// Any failure in the empty-report path is only logged. No file name and no
-				// failList entry are added.
+				// A failure in the empty-report path puts the report in failList. No file name is
+				// added.
 				logger.warn("",e);
+				if(!failList.contains(reportKey)){
+					failList.add(reportKey);
+				}
 			}
 			
 		}
@@ -364,9 +371,11 @@ public class ReportGenerateThread implements Runnable{
 					}
 				}
 			} catch (Exception e) {
-				// A failure while loading sub-tables is only logged. mainData is still returned,
-				// possibly with only some rows carrying child lists.
+				// A failure while loading sub-tables drops this whole table from the run, as a
+				// failure in getMainReportData does, so no row goes out without its child rows.
 				logger.warn("报文生成出错！",e);
+				failList.add(reportKey);
+				return null;
 			}
 		}
 		return mainData;
@@ -436,7 +445,7 @@ public class ReportGenerateThread implements Runnable{
 				colSb.append(" and GB_DATA_DT = ? ");
 				queryArgs.add(param.get("dataDate"));
 				// The FAL stored procedure runs before the select, so anything it writes to the
-				// table is already visible to the query.
+				// table is already visible to the query. If it fails, the table is not reported.
 				getMainReportDataFAL(param,tableName);
 			}
 			//获取相应的数据
@@ -468,8 +477,9 @@ public class ReportGenerateThread implements Runnable{
 				
 		} catch (Exception e) {
 			// Any failure, including one inside a subsystem handler, drops this whole table from
-			// the run: null is returned and run() takes the empty branch.
+			// the run: the report goes to failList and null is returned, so run() writes no file.
 			logger.error("生成"+tableName+"出错将不生成此表，请检查数据后重新生成！",e);
+			failList.add(reportKey);
 			return null;
 		}
 		return mainData;
@@ -586,7 +596,7 @@ public class ReportGenerateThread implements Runnable{
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-					return;
+					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
 				String dateStr = (String) m.get("GB_DATA_DT");
 				// A new code is issued only when none is stored for this business. A row whose
@@ -616,7 +626,7 @@ public class ReportGenerateThread implements Runnable{
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-					return;
+					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
 				String dateStr = (String) m.get("GB_DATA_DT");
 				if (StringUtil.isEmpty(buocCodeMap.get(tableName + "_"+ m.get("BUSINESS_NUM").toString()))) {
@@ -643,7 +653,7 @@ public class ReportGenerateThread implements Runnable{
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-						return;
+						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
 					String dateStr = (String) m.get("GB_DATA_DT");
 					if (StringUtil.isEmpty(buocCodeMap.get(tableName + "_"+ m.get("BUSINESS_NUM").toString()))) {
@@ -701,7 +711,7 @@ public class ReportGenerateThread implements Runnable{
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-					return;
+					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
 				String dateStr = (String) m.get("GB_DATA_DT");
 				if (StringUtil.isEmpty(buocCodeMap.get(tableName + "_"+ m.get("BUSINESS_NUM").toString()))) {
@@ -729,7 +739,7 @@ public class ReportGenerateThread implements Runnable{
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-					return;
+					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
 				String dateStr = (String) m.get("GB_DATA_DT");
 				if (StringUtil.isEmpty(buocCodeMap.get(tableName + "_"+ m.get("BUSINESS_NUM").toString()))) {
@@ -758,7 +768,7 @@ public class ReportGenerateThread implements Runnable{
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-						return;
+						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
 					// BB/BC rows reuse the code issued in TRC_BA01, CB uses CA, DB uses DA01, EB01
 					// uses EA01, and FB/FC use FA. These rows are only updated, never inserted
@@ -782,7 +792,7 @@ public class ReportGenerateThread implements Runnable{
 						if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 							List<String> tmp = new ArrayList<String>();
 							logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-							return;
+							throw new IllegalStateException("报表"+tableName+"数据不完整");
 						}
 						String guaranCode = buocCodeMap.get("TRC_CA" + "_"+ m.get("BUSINESS_NUM").toString());
 						if(!StringUtil.isEmpty(guaranCode)){
@@ -815,7 +825,7 @@ public class ReportGenerateThread implements Runnable{
 						if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 							List<String> tmp = new ArrayList<String>();
 							logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-							return;
+							throw new IllegalStateException("报表"+tableName+"数据不完整");
 						}
 						String guaranCode = buocCodeMap.get("TRC_DA01" + "_"+ m.get("BUSINESS_NUM").toString());
 						if (!StringUtil.isEmpty(guaranCode)){
@@ -846,7 +856,7 @@ public class ReportGenerateThread implements Runnable{
 						if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 							List<String> tmp = new ArrayList<String>();
 							logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-							return;
+							throw new IllegalStateException("报表"+tableName+"数据不完整");
 						}
 						String guaranCode = buocCodeMap.get("TRC_EA01" + "_"+ m.get("BUSINESS_NUM").toString());
 						if (!StringUtil.isEmpty(guaranCode)){
@@ -882,7 +892,7 @@ public class ReportGenerateThread implements Runnable{
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
-						return;
+						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
 					String guaranCode = buocCodeMap.get("TRC_FA" + "_"+ m.get("BUSINESS_NUM").toString());
 					if (!StringUtil.isEmpty(guaranCode)){
@@ -989,9 +999,9 @@ public class ReportGenerateThread implements Runnable{
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
-					// A row without BUSINESS_NUM stops the method before any batch write. Numbers
-					// already issued by getFileSeq for earlier rows are not saved.
-					return;
+					// A row without BUSINESS_NUM fails the whole table before any batch write, so
+					// the table is not reported; numbers issued for earlier rows are not used.
+					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
 				String newrptNo = null;
 				//根据不同的表进行编码赋值
@@ -1209,7 +1219,7 @@ public class ReportGenerateThread implements Runnable{
 					}else{
 						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表："+tableName+"对应的基础信息不存在本次将不生成"+tableName+"此表的报文，请补充数据后再生成！");
-						return;
+						throw new IllegalStateException("报表"+tableName+"基础信息不存在");
 					}
 					String helpdata = inst.getPbocInstCode();
 					String x = inst.getInstRegion();
@@ -1311,7 +1321,7 @@ public class ReportGenerateThread implements Runnable{
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
-						return;
+						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
 					String newrptNo = rptNos.get("TRE_D"+ "_"+ m.get("BUSINESS_NUM").toString());
 					String dateStr = (String) m.get("GB_DATA_DT");
@@ -1360,7 +1370,7 @@ public class ReportGenerateThread implements Runnable{
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
-						return;
+						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
 					String newrptNo = rptNos.get("TRE_E"+ "_"+ m.get("BUSINESS_NUM").toString());
 					String dateStr = (String) m.get("GB_DATA_DT");
@@ -1403,7 +1413,7 @@ public class ReportGenerateThread implements Runnable{
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
-						return;
+						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
 					// TRE_F takes its number from TRE_D for the same business, and TRE_G below
 					// from TRE_E. Neither ever generates one.
@@ -1422,7 +1432,7 @@ public class ReportGenerateThread implements Runnable{
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
 						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
-						return;
+						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
 					String newrptNo = rptNos.get("TRE_E"+ "_"+ m.get("BUSINESS_NUM").toString());
 					Map<String, Object> map2 = new HashMap<String, Object>();
@@ -1510,6 +1520,7 @@ public class ReportGenerateThread implements Runnable{
 					orcs.execute();
 				} catch (Exception e) {
 					logger.error("",e);
+					throw e;
 				}finally{
 					if(null!=orcs){
 						// The statement is closed in finally whether or not the call failed. The
@@ -1590,6 +1601,7 @@ public class ReportGenerateThread implements Runnable{
 						updateMap.add(map2);
 						insertMap.add(map2);
 						m.put("EXDEBTCODE", exdebtCode);
+						exdebtCodeMap.put(m.get("NODE_CODE").toString(), exdebtCode);
 					} catch (ParseException e) {
 						logger.info("",e);
 						logger.error("",e);

@@ -35,6 +35,7 @@ public class ReportProcessService {
      * @param setting            相关配置信息BEAN
      * @return -1，存在令牌token.lock 1，上报完成
      */
+    @Transactional
     public int mtsReportFile(List<T3rDataPackage> t3rDataPackageList, List<T3rDataPackageXML> t3rDataPackageXmls,
                              MtsSetting setting, String ssId) throws Exception {
         int result = mtsReportFileImpl(t3rDataPackageList, t3rDataPackageXmls, setting, ssId);
@@ -143,8 +144,8 @@ public class ReportProcessService {
     /*
      * 更改数据包和报文表的状态
      * 状态：上报成功状态
+     * 在mtsReportFile的事务中执行，报文表更新失败时数据包状态一并回滚
      */
-    @Transactional
     private void modifyReportStatus(String ssId, StringBuffer packagenums, StringBuffer reportKeys) throws Exception {
         try {
             // For "COT", the prefix of the package numbers picks the ssId stored on the package
@@ -168,9 +169,8 @@ public class ReportProcessService {
             // list held one.
             JdbcSupportDAO.getJdbcTemplate().update(sql, nowTime, packagenums.toString(), ssId);
             String[] reportKeyArray = reportKeys.toString().split(",");
-            // Slots stay null when no report is found for a key; these nulls go into the batch
-            // unchanged.
-            String[] reportSqls = new String[reportKeyArray.length];
+            // A key with no report definition adds no statement to the batch.
+            List<String> reportSqls = new ArrayList<String>();
             if ("CRD".equals(ssId) || "CRX".equals(ssId)) {
                 ssId = "COT";
             }
@@ -179,10 +179,12 @@ public class ReportProcessService {
                 Report report = uReportManager.getReport(ssId, reportKeyArray[i]);
                 if (null != report) {
                     String fileTableName = report.getTableName();
-                    reportSqls[i] = "update " + fileTableName + " set GB_SEND_STAT = '22' where G_PACKAGE_NUM = '" + packagenums + "'";
+                    reportSqls.add("update " + fileTableName + " set GB_SEND_STAT = '22' where G_PACKAGE_NUM = '" + packagenums + "'");
                 }
             }
-            JdbcSupportDAO.getJdbcTemplate().batchUpdate(reportSqls);
+            if (!reportSqls.isEmpty()) {
+                JdbcSupportDAO.getJdbcTemplate().batchUpdate(reportSqls.toArray(new String[0]));
+            }
         } catch (Exception e) {
             logger.error("上传数据包" + packagenums + "后，状态修改出现异常", e);
             throw e;

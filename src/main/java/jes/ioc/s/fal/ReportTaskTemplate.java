@@ -35,7 +35,7 @@ public class ReportTaskTemplate {
     @Autowired
     private T3rDataPackageService t3rDataPackageService;
 
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     private Set<String> ssIds = Collections.synchronizedSet(new HashSet<String>());
 
@@ -64,8 +64,8 @@ public class ReportTaskTemplate {
                         while (true) {
                             List<MtsSetting> mtsSettingList = mtsSettingMapper.getMtsSettingListBySsId(ssId);
                             // The loop stops once a full pass finds nothing left to retry. A
-                            // connect exception, or a setting whose packages all returned 0, keeps
-                            // it running.
+                            // connect exception, or a setting with a package held back by a
+                            // Token.lock already on the server, keeps it running.
                             boolean stop = true;
                             for (MtsSetting mtsSetting : mtsSettingList) {
                                 // Only settings with both the auto start and auto end fields set
@@ -106,14 +106,14 @@ public class ReportTaskTemplate {
                                                 t3rDataPackageService.getDataPackageXML(packagenum);
                                             int i_tmp_packnum = reportProcessService.mtsReportFile(t3rDataPackageList, t3rDataPackageXmls,
                                                 mtsSetting, this_ssId);
-                                            // mtsReportFile returns only -1 or 1, so any completed
-                                            // upload marks this setting as handled and b_tmp_obj
-                                            // stays 0 only when there are no calls.
-                                            if (i_tmp_packnum != 0) {
+                                            // mtsReportFile returns -1 when a Token.lock is already
+                                            // on the server; such a package is retried on the next
+                                            // pass, 5 minutes later.
+                                            if (i_tmp_packnum == -1) {
                                                 b_tmp_obj = -1;
                                             }
                                         }
-                                        if (b_tmp_obj == 0) {
+                                        if (b_tmp_obj == -1) {
                                             stop = false;
                                         }
                                     }

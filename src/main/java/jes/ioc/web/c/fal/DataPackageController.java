@@ -198,8 +198,9 @@ public class DataPackageController {
 					MtsSetting mtsSetting = mtsSettingService.getMtsSettingByOrg(branchCode, fssId);
 					if (null == mtsSetting) {
 						String erro = branchCode + "无mts配置信息";
-						st.append(erro).append("/n");
+						st.append(erro).append("\n");
 						logger.error(erro);
+						continue;
 					}
 					// The connection is only a probe; it is closed at once, and mtsReportFile
 					// receives the setting rather than this connection.
@@ -230,14 +231,14 @@ public class DataPackageController {
 					// recorded as not sent, and the loop continues.
 					if (back == -1) {
 						String erro = fssId + "系统存在令牌Token.lock";
-						st.append(erro).append("/n");
+						st.append(erro).append("\n");
 						logger.error(erro);
 					} else {
 						logger.info("成功上报报文" + packagenum);
 					}
 				} catch (Exception e) {
 					String church = packagenum + "上报失败";
-					st.append(church).append("/n");
+					st.append(church).append("\n");
 					logger.error(church, e);
 				}
 			}

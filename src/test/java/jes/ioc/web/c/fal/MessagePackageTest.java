@@ -17,7 +17,9 @@ import java.util.zip.ZipFile;
 
 import jes.AppTestSupport;
 import jes.EmbeddedFtp;
+import jes.ioc.s.fal.MessageService;
 import jes.ioc.s.fal.ReportGenerateService;
+import jes.ioc.s.fal.ReportTaskTemplate;
 import jes.pub.runtime.Login;
 import jes.subsystem.s.SchedulerTaskRunner;
 import jes.utils.DateUtil;
@@ -50,13 +52,17 @@ public class MessagePackageTest extends AppTestSupport {
 			+ " BANK_CODE VARCHAR(20), BIZ_DEAL_TIME VARCHAR(20), CARD_TYPE_CODE VARCHAR(4), RPTNO VARCHAR(60), BUSINESS_NUM VARCHAR(60),"
 			+ " CUSTYPE VARCHAR(1), BUSCODE VARCHAR(60)";
 	private static final List<String> TABLES = Arrays.asList("I7_FA01", "I7_FA02", "I7_FA02S", "I7_FB01", "COT_CREDIT_WITHDRAW",
-			"COT_DEBIT_WITHDRAW", "COT_CREDIT_CONSUME", "TRD_A", "TRD_B", "TRD_G");
+			"COT_DEBIT_WITHDRAW", "COT_CREDIT_CONSUME", "TRD_A", "TRD_B", "TRD_G", "TRT_EXDAA");
 
 	private String view;
 	@Autowired
 	private ReportGenerateService generateService;
 	@Autowired
 	private SchedulerTaskRunner scheduler;
+	@Autowired
+	private MessageService messageService;
+	@Autowired
+	private ReportTaskTemplate taskTemplate;
 
 	@BeforeClass
 	public static void startFtp() throws Exception {
@@ -135,10 +141,11 @@ public class MessagePackageTest extends AppTestSupport {
 		if (view != null) {
 			sql("CREATE OR REPLACE VIEW VI_FAL_TRR_COMMON_FIELD AS " + view);
 		}
-		sql("DELETE FROM T30_REPORT_VERSION WHERE REPORT_KEY IN (SELECT REPORT_KEY FROM T30_REPORT_FORM WHERE SS_ID IN ('FAL','COT','BOP'))",
-				"DELETE FROM T30_REPORT_COLS WHERE REPORT_KEY IN (SELECT REPORT_KEY FROM T30_REPORT_FORM WHERE SS_ID IN ('FAL','COT','BOP'))",
-				"DELETE FROM T30_REPORT_FORM WHERE SS_ID IN ('FAL','COT','BOP')", "DELETE FROM T3R_DATA_PACKAGE", "DELETE FROM T3R_DATA_PACKAGE_XML",
-				"DELETE FROM T3R_FILE_SEQ", "DELETE FROM TRD_RPTNOS", "DELETE FROM T3R_FAL_MTS", "DELETE FROM JES_INST WHERE INST_ID LIKE 'I7%'",
+		sql("DELETE FROM T30_REPORT_VERSION WHERE REPORT_KEY IN (SELECT REPORT_KEY FROM T30_REPORT_FORM WHERE SS_ID IN ('FAL','COT','BOP','EXD'))",
+				"DELETE FROM T30_REPORT_COLS WHERE REPORT_KEY IN (SELECT REPORT_KEY FROM T30_REPORT_FORM WHERE SS_ID IN ('FAL','COT','BOP','EXD'))",
+				"DELETE FROM T30_REPORT_FORM WHERE SS_ID IN ('FAL','COT','BOP','EXD')", "DELETE FROM T3R_DATA_PACKAGE", "DELETE FROM T3R_DATA_PACKAGE_XML",
+				"DELETE FROM T3R_FILE_SEQ", "DELETE FROM TRD_RPTNOS", "DELETE FROM TRT_EXDEBTCODE", "DELETE FROM JES_DICTIONARY WHERE DICT_TYPE='EXD_BUSINESSTYPE'",
+				"DELETE FROM T3R_FAL_MTS", "DELETE FROM JES_INST WHERE INST_ID LIKE 'I7%'",
 				"DELETE FROM T3R_ORGAN_SUBMIT WHERE OBJCODE LIKE 'I7%'", "DELETE FROM T3R_ORGAN_FLOW WHERE FLOWID LIKE 'I7%'",
 				"DELETE FROM T3R_ORGAN_FLOW_REL WHERE FLOWID LIKE 'I7%'", "DELETE FROM T3R_TASK_IMP WHERE TASK_TMP_KEY='I7T'",
 				"DELETE FROM T3R_TASK_ORG_IMP WHERE TASK_TMP_KEY='I7T'");
@@ -213,6 +220,9 @@ public class MessagePackageTest extends AppTestSupport {
 		}
 		// I7_FA01: A-1 ready, A-BAD failed its check; B-1 belongs to I7O2 and A-APR to April
 		assertEquals("{I7_FA01=1/0/1, I7_FA02=1/0/0, I7_FB01=1/0/0}", counts.toString());
+		// the report data of a main form carries its sub form's rows
+		Object sub = messageService.getReportData("I7_A2", null, "A02").get(0).get("reportList2");
+		assertEquals(2, sub == null ? 0 : ((List<?>) sub).size());
 	}
 
 	@Test
@@ -237,6 +247,19 @@ public class MessagePackageTest extends AppTestSupport {
 		assertEquals(5001, jdbc.queryForInt("SELECT COUNT(*) FROM I7_FA01 WHERE GB_SEND_STAT='21' AND G_PACKAGE_NUM='FALTTI7O124053101'"));
 		assertEquals(3, jdbc.queryForInt("SELECT COUNT(*) FROM I7_FA01 WHERE GB_SEND_STAT='0' AND SNOCODE IS NULL"));
 		assertEquals("0", one("SELECT GB_SEND_STAT FROM I7_FB01"));
+	}
+
+	@Test
+	public void falReportsWhoseFilesOrDataFailStayUnsent() throws Exception {
+		// I7_FA01's template does not parse, I7_FA02's sub table is gone, and a business number keyed by hand stops
+		// the sequence procedure for I7_FB01
+		sql("UPDATE T30_REPORT_VERSION SET VM_TEMPLATE='<MSG>#end</MSG>' WHERE REPORT_KEY='I7_FA01'", "DROP TABLE I7_FA02S",
+				"UPDATE T30_REPORT_VERSION SET END_DATE='2099-12-31' WHERE REPORT_KEY='I7_FB01'");
+		row("I7_FB01", "O-0", "2024-05-02", "I7_A1", "1", "SNOCODE", "B01I7O1202405A01");
+		assertEquals("成功生成0个数据文件，失败3条数据", generate("generatePackage", "FAL", "I7O1", "2024-05-31"));
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM T3R_DATA_PACKAGE_XML"));
+		assertEquals("0,0,0", one("SELECT (SELECT COUNT(*) FROM I7_FA01 WHERE GB_SEND_STAT<>'0')||','||(SELECT COUNT(*) FROM I7_FA02 WHERE"
+				+ " GB_SEND_STAT<>'0')||','||(SELECT COUNT(*) FROM I7_FB01 WHERE GB_SEND_STAT<>'0')"));
 	}
 
 	@Test
@@ -287,6 +310,33 @@ public class MessagePackageTest extends AppTestSupport {
 	}
 
 	@Test
+	public void incompleteBopTablesAndSharedExdNodes() throws Exception {
+		// a TRD_A row without its business number holds TRD_A back, and TRD_G, whose numbers come from TRD_A, with it
+		row("TRD_A", "A-4", "2024-05-15", "I7_A1", "1", "CUSTYPE,BUSCODE", "C", "BC4");
+		assertEquals("成功生成1个数据文件，失败2条数据", generate("generateAllPackage", "BOP", "I7O1", "2024-05-15"));
+		assertEquals(Arrays.asList("B-1"), jdbc.queryForList("SELECT GB_RECORDNUM FROM (SELECT * FROM TRD_A UNION ALL SELECT * FROM TRD_B UNION ALL"
+				+ " SELECT * FROM TRD_G) WHERE GB_SEND_STAT<>'0'", String.class));
+		assertEquals("TRD_B", one("SELECT LISTAGG(TABLE_NAME) FROM TRD_RPTNOS"));
+
+		// two rows of one node without a foreign debt code share one new code
+		sql("ALTER TABLE TRT_EXDAA ADD (NODE_CODE VARCHAR(20), EXDEBTCODE VARCHAR(40), CHANGENO VARCHAR(4), CHDATE VARCHAR(10))",
+				"INSERT INTO T3R_ORGAN_FLOW(FLOWID,OBJCODE,SS_ID) VALUES ('I7F5','I7O1','EXD')", "INSERT INTO T3R_ORGAN_FLOW_REL VALUES ('I7F5','I7_A1',NULL,'EXD')",
+				"INSERT INTO T3R_FAL_MTS(OBJCODE,SS_ID,FILE_PATH) VALUES ('I7O1','EXD','" + FILES + "/EXD')",
+				"INSERT INTO JES_DICTIONARY VALUES ('EXD_BUSINESSTYPE','TRT_EXDAA','AA')");
+		report("EXD", "TRT_EXDAA", "AA", "NODE_CODE,EXDEBTCODE,GB_ORGANKEY", "<MSG>#foreach($r in $reportList)<REC>$r.EXDEBTCODE</REC>#end</MSG>");
+		row("TRT_EXDAA", "E-1", "2024-05-15", "I7_A1", "1", "NODE_CODE", "N1");
+		row("TRT_EXDAA", "E-2", "2024-05-15", "I7_A1", "1", "NODE_CODE", "N1");
+		System.setProperty("EXD.EXD_ENDDATE", "2000-01-01");
+		try {
+			assertEquals("成功生成1个数据文件，失败0条数据", generate("generatePackage", "EXD", "I7O1", "2024-05-15"));
+		} finally {
+			System.clearProperty("EXD.EXD_ENDDATE");
+		}
+		assertEquals("N1 " + one("SELECT MAX(EXDEBTCODE) FROM TRT_EXDAA"), one("SELECT LISTAGG(NODE_CODE||' '||EXDEBTCODE) FROM TRT_EXDEBTCODE"));
+		assertEquals(2, read(new File(FILES, "EXD/REPORTS/I7O1/EXDAAI7O124053101.XML")).split(one("SELECT MAX(EXDEBTCODE) FROM TRT_EXDAA")).length - 1);
+	}
+
+	@Test
 	public void packageAndFileNumbering() throws Exception {
 		assertEquals("01", generateService.getFileSeq("I7K", "240531", "%02d"));
 		assertEquals("02", generateService.getFileSeq("I7K", "240531", "%02d"));
@@ -329,6 +379,13 @@ public class MessagePackageTest extends AppTestSupport {
 	@Test
 	public void reportProcessUploadsUnderItsOwnTokenLock() throws Exception {
 		generate("generatePackage", "FAL", "I7O1", "2024-05-31");
+		// a report table that cannot be updated leaves the package unsent as well
+		sql("INSERT INTO T30_REPORT_FORM(REPORT_KEY,TABLE_NAME,SS_ID) VALUES ('I7_NOTAB','I7_NOTAB','FAL')",
+				"UPDATE T3R_DATA_PACKAGE SET REPORTKEY=REPORTKEY||',I7_NOTAB'");
+		assertEquals("FALTTI7O124053101上报失败\n", upload("FAL", "[{\"packagenum\":\"FALTTI7O124053101\",\"branchCode\":\"I7O1\"}]"));
+		assertEquals("0 21", one("SELECT SEND_STAT||' '||(SELECT GB_SEND_STAT FROM I7_FA01 WHERE GB_RECORDNUM='A-1') FROM T3R_DATA_PACKAGE"));
+		// a report key without a definition is passed over
+		sql("UPDATE T3R_DATA_PACKAGE SET REPORTKEY=REPLACE(REPORTKEY,'I7_NOTAB','I7_GONE')");
 		ftpLog.clear();
 		assertEquals("上报成功", upload("FAL", "[{\"packagenum\":\"FALTTI7O124053101\",\"branchCode\":\"I7O1\",\"objName\":\"甲报送\"}]"));
 		File sent = new File(ftpRoot, "i7/FALI7O1/FALTTI7O124053101");
@@ -341,14 +398,46 @@ public class MessagePackageTest extends AppTestSupport {
 		assertEquals("3,0", one("SELECT SEND_STAT||','||RECEIPT_STAT FROM T3R_DATA_PACKAGE"));
 		assertEquals("22", one("SELECT GB_SEND_STAT FROM I7_FA01 WHERE GB_RECORDNUM='A-1'"));
 
-		// a Token.lock already on the server stops the upload
+		// a Token.lock already on the server stops the upload; a package of an organ without MTS setting is passed over
 		generate("generatePackage", "FAL", "I7O2", "2024-05-31");
 		File other = new File(ftpRoot, "i7/FALI7O2/Token.lock");
 		FileUtils.write(other, "other", "UTF-8");
-		assertEquals("FAL系统存在令牌Token.lock/n", upload("FAL", "[{\"packagenum\":\"FALTTI7O224053101\",\"branchCode\":\"I7O2\"}]"));
+		assertEquals("I7O9无mts配置信息\nFAL系统存在令牌Token.lock\n", upload("FAL", "[{\"packagenum\":\"FALTTI7O924053101\",\"branchCode\":\"I7O9\"},"
+				+ "{\"packagenum\":\"FALTTI7O224053101\",\"branchCode\":\"I7O2\"}]"));
 		assertEquals("0", one("SELECT SEND_STAT FROM T3R_DATA_PACKAGE WHERE BRANCH_CODE='I7O2'"));
 		assertEquals("other", FileUtils.readFileToString(other, "UTF-8"));
 		assertFalse(new File(ftpRoot, "i7/FALI7O2/FALTTI7O224053101").exists());
+	}
+
+	@Test
+	public void autoUploadKeepsPollingWhileAnotherTokenLockIsThere() throws Exception {
+		generate("generatePackage", "FAL", "I7O1", "2024-05-31");
+		sql("UPDATE T3R_FAL_MTS SET AUTODO_S_DT='1',AUTODO_E_DT='31' WHERE OBJCODE='I7O1' AND SS_ID='FAL'");
+		FileUtils.write(new File(ftpRoot, "i7/FALI7O1/Token.lock"), "other", "UTF-8");
+		taskTemplate.reportTask("FAL");
+		Thread poller = null;
+		for (int i = 0; i < 100 && poller == null; i++) {
+			Thread.sleep(100);
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (t.getValue().length > 0 && "sleep".equals(t.getValue()[0].getMethodName())
+						&& Arrays.toString(t.getValue()).contains("ReportTaskTemplate$1.run")) {
+					poller = t.getKey();
+				}
+			}
+		}
+		Field destroyed = ReportTaskTemplate.class.getDeclaredField("destroyed");
+		destroyed.setAccessible(true);
+		destroyed.set(taskTemplate, true);
+		try {
+			assertTrue("the poller waits for the next pass", poller != null);
+			assertEquals("0", one("SELECT SEND_STAT FROM T3R_DATA_PACKAGE"));
+		} finally {
+			while (poller != null && poller.isAlive()) {
+				poller.interrupt();
+				poller.join(200);
+			}
+			destroyed.set(taskTemplate, false);
+		}
 	}
 
 	@Test
