@@ -11,6 +11,10 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import javax.sql.DataSource;
 
 /**
@@ -32,5 +36,23 @@ public abstract class AppTestSupport {
 	public void setUpMvc() {
 		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
 		jdbc = new JdbcTemplate(dataSource);
+	}
+
+	/** the threads running code of the given class or of its inner classes */
+	protected static Set<Thread> threadsIn(Class<?> type) {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().startsWith(type.getName())) {
+					threads.add(e.getKey());
+				}
+			}
+		}
+		return threads;
+	}
+
+	protected static boolean sleeping(Thread t) {
+		StackTraceElement[] stack = t.getStackTrace();
+		return stack.length > 0 && stack[0].getMethodName().startsWith("sleep");
 	}
 }

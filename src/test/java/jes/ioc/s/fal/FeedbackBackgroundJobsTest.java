@@ -68,20 +68,7 @@ public class FeedbackBackgroundJobsTest extends AppTestSupport {
 	}
 
 	private static Set<Thread> receivers() {
-		Set<Thread> threads = new HashSet<Thread>();
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : e.getValue()) {
-				if (frame.getClassName().startsWith(FeedBackTaskTemplateService.class.getName())) {
-					threads.add(e.getKey());
-				}
-			}
-		}
-		return threads;
-	}
-
-	private static boolean sleeping(Thread t) {
-		StackTraceElement[] stack = t.getStackTrace();
-		return stack.length > 0 && stack[0].getMethodName().startsWith("sleep");
+		return threadsIn(FeedBackTaskTemplateService.class);
 	}
 
 	@Test(timeout = 60000)

@@ -418,10 +418,9 @@ public class MessagePackageTest extends AppTestSupport {
 		Thread poller = null;
 		for (int i = 0; i < 100 && poller == null; i++) {
 			Thread.sleep(100);
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				if (t.getValue().length > 0 && "sleep".equals(t.getValue()[0].getMethodName())
-						&& Arrays.toString(t.getValue()).contains("ReportTaskTemplate$1.run")) {
-					poller = t.getKey();
+			for (Thread t : threadsIn(ReportTaskTemplate.class)) {
+				if (sleeping(t)) {
+					poller = t;
 				}
 			}
 		}
