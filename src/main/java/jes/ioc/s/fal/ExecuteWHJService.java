@@ -68,14 +68,18 @@ public class ExecuteWHJService {
 				inputStream.close();
 				continue;
 			}
-			OutputStream outputStream = new FileOutputStream(filename);
-			byte[] buffer = new byte[1024];
-			int readLength = 0;
-			while((readLength = inputStream.read(buffer)) > 0) {
-				outputStream.write(buffer, 0, readLength);
+			OutputStream outputStream = null;
+			try {
+				outputStream = new FileOutputStream(filename);
+				byte[] buffer = new byte[1024];
+				int readLength = 0;
+				while((readLength = inputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, readLength);
+				}
+			} finally {
+				inputStream.close();
+				if (outputStream != null) outputStream.close();
 			}
-			inputStream.close();
-			outputStream.close();
 		}
 		zipFile.close();
 	}

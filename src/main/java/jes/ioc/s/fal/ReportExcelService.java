@@ -155,18 +155,23 @@ public class ReportExcelService {
 
 	        List<Map<String,Object>> resList = JdbcSupportDAO.getJdbcTemplate().queryForList(sqlStr, sqlArgs.toArray());//传递sql语句
 	        logger.info("查询SQL语句："+sqlStr);
-	        // The template sees the rows under the lower-cased REG_REPORT_ID. A key missing from
-	        // reportKeyMap throws a NullPointerException here, outside the try block.
+	        // The template sees the rows under the lower-cased REG_REPORT_ID; a key without one is
+	        // passed over like a key without configuration.
+	        if(reportKeyMap.get(key)==null){
+	        	logger.warn("t30_report_form未找到"+key+"的上报报表ID！");
+	        	continue;
+	        }
 	        resMap.put(reportKeyMap.get(key).toLowerCase(), resList);
 
 	        
+	        FileOutputStream fos = null;
 	        try {
 	            //按模板生成excel文件
 	            is = excelTemp.getBinaryStream();
 	            XLSTransformer transformer = new XLSTransformer();
 	            workbook = transformer.transformXLS(is, resMap);
 	            xlsPathAndNameCur = realPath+File.separator+key+".xls";
-	            FileOutputStream fos=new FileOutputStream(xlsPathAndNameCur);
+	            fos=new FileOutputStream(xlsPathAndNameCur);
 	            workbook.write(fos);
 	            fos.close();
 	            fileNames.add(key+".xls");//只打包已生成的文件
@@ -184,6 +189,13 @@ public class ReportExcelService {
 	            logger.warn(e.getMessage(),e );
 	            logger.error("", e);
 	            return e.getMessage();
+	        } finally {
+	            try {
+	                if (null != fos) fos.close();
+	                if (null != is) is.close();
+	            } catch (IOException e) {
+	                logger.error("", e);
+	            }
 	        }
 	    }
 	    

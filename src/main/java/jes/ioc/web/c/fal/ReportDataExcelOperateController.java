@@ -219,25 +219,25 @@ public class ReportDataExcelOperateController {
 			logger.error("", ue);
 			logger.warn("字符集编码错误！",ue);
 			response.reset();
-			response.setContentType("application/excel");
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 		 catch (FileNotFoundException fe) {
 			 logger.error("", fe);
 			 logger.warn("未找到模板文件！",fe);
 			 response.reset();
-			 response.setContentType("application/excel");
+			 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			 
 		} catch (IOException ie) {
 			logger.warn("IOException",ie);
 			logger.error("", ie);
 			response.reset();
-			response.setContentType("application/excel");
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (Exception e) {
 			logger.warn("Exception",e);
 			logger.error("", e);
 			response.reset();
-			response.setContentType("application/excel");
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
     }
 	/**复杂查询的数据生成excel
@@ -361,21 +361,21 @@ public class ReportDataExcelOperateController {
 			logger.error("", ue);
 			logger.warn("字符集编码错误！",ue);
 			response.reset();
-			response.setContentType("application/excel");
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		
 		 catch (FileNotFoundException fe) {
 			 logger.error("", fe);
 			 logger.warn("未找到模板文件！",fe);
 			 response.reset();
-			 response.setContentType("application/excel");
+			 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			 
 		} 
 		catch (Exception e) {
 			logger.warn("Exception",e);
 			logger.error("", e);
 			response.reset();
-			response.setContentType("application/excel");
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
     }
 	
@@ -403,7 +403,7 @@ public class ReportDataExcelOperateController {
     	Workbook workBook=null;
     	if (tableName.equals(tmpTabName)){
     		secondFileName = tmpTabName;
-    		InputStream inputStream;
+    		InputStream inputStream = null;
 			try {
 				inputStream = upfile.getInputStream();
 				workBook =  WorkbookFactory.create(inputStream);
@@ -418,6 +418,12 @@ public class ReportDataExcelOperateController {
 				logger.error("", e);
 				logger.warn(tmpFileName, e);
 				importMsMap.put("success", "fail");
+			} finally {
+				try {
+					if (null != inputStream) inputStream.close();
+				} catch (IOException e) {
+					logger.error("", e);
+				}
 			}
     		
     	}else{

@@ -74,7 +74,8 @@ public class ReportExcelController {
 		for(String obj:list){
 			rep_ids.append("'").append(obj).append("',");
 		}
-		String repids="";
+		// With no business reports the IN list holds '' and matches nothing.
+		String repids="''";
 		if(list!=null&&list.size()>0){
 			String reportIds=rep_ids.toString();
 			repids=reportIds.substring(0, reportIds.length()-1);
