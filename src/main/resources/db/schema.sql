@@ -82,9 +82,9 @@ CREATE TABLE IF NOT EXISTS TRT_EXDEBTCODE (EXDEBTCODE VARCHAR(200), NODE_CODE VA
 
 CREATE SEQUENCE IF NOT EXISTS FAL_SNCODE START WITH 1;
 
--- issue 6: views of gaps.md E5 read by the data pages, up-report modify and message statistics.
+-- Views read by the data pages, up-report modify and message statistics.
 -- Each view is the UNION ALL of its sub-system's report data tables (T30_REPORT_FORM.TABLE_NAME, common
--- columns of gaps.md E6), one SELECT '<REPORT_KEY>' REPORTKEY, <columns> FROM <TABLE_NAME> per report.
+-- columns), one SELECT '<REPORT_KEY>' REPORTKEY, <columns> FROM <TABLE_NAME> per report.
 -- Data tables are made by the deployment, so the schema ships each view empty with its columns; whoever
 -- creates a data table re-creates the view over it (CREATE OR REPLACE VIEW ... UNION ALL ...).
 -- IF NOT EXISTS keeps a re-created view at the next start.
@@ -116,5 +116,5 @@ CREATE VIEW IF NOT EXISTS VI_COT_TRS AS SELECT CAST(NULL AS VARCHAR(64)) REPORTK
 CREATE VIEW IF NOT EXISTS VI_ZJJC_REPORTS AS SELECT CAST(NULL AS VARCHAR(64)) REPORTKEY, CAST(NULL AS VARCHAR(10)) GB_DATA_DT,
   CAST(NULL AS VARCHAR(64)) GB_ORGANKEY, CAST(NULL AS VARCHAR(2)) GB_STATUS_CD, CAST(NULL AS VARCHAR(2)) GB_SEND_STAT,
   CAST(NULL AS VARCHAR(2)) GB_CHECK_STAT, CAST(NULL AS VARCHAR(20)) G_FEEDBACK_DATE FROM DUAL WHERE 1=0;
--- issue 7: stored procedure fal_squence_proc (FAL business serial numbers), on H2 a Java method
+-- stored procedure fal_squence_proc (FAL business serial numbers), on H2 a Java method
 CREATE ALIAS IF NOT EXISTS FAL_SQUENCE_PROC FOR "jes.fal.common.FalSquenceProc.falSquenceProc";
