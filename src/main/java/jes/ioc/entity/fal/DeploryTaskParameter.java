@@ -15,7 +15,7 @@ public class DeploryTaskParameter {
 	private String isInitAuto;//是否自动初始化
 
 	/**
-	 * Per the existing comment, values are "0", "1" or "2"; the field stays a String, so a null or
+	 * Values are "0", "1" or "2"; the field stays a String, so a null or
 	 * unlisted value is not rejected here.
 	 */
 	private String isEtlStaus; // 是否发布工作流，0代表不发布 1代表发布多个工作流 如果另外一个表，在一个表确认之后 连续发布工作流 2代表发布一个工作

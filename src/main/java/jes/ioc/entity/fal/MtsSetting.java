@@ -1,7 +1,7 @@
 package jes.ioc.entity.fal;
 
 /**
- * Connection and file-path settings for one reporting institution, keyed per the comments by
+ * Connection and file-path settings for one reporting institution, keyed by
  * objcode and ss_id. Port and intervals are kept as Strings and must be parsed by the caller.
  */
 public class MtsSetting {

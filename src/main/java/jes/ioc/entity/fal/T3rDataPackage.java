@@ -8,7 +8,7 @@ public class T3rDataPackage {
     private String packagenum; //报送批次号
 
     /**
-     * Per the comment, this is the resubmission count for the batch, stored as text.
+     * The resubmission count for the batch, stored as text.
      */
     private String packagetype; //补送批次（第几次补送）
 

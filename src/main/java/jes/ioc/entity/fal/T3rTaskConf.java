@@ -30,10 +30,6 @@ public class T3rTaskConf {
 	private String createdate;
 	private String modifier;
 	private String modifydate;	
-	/**
-	 * Unlike the other fields it has no matching comment and sits apart from the audit fields; its
-	 * getter and setter come first in the class.
-	 */
 	private String userCname;
 	public String getUserCname() {
 		return userCname;

@@ -1,8 +1,7 @@
 package jes.ioc.entity.fal;
 
 /**
- * Shared report record fields; getters and setters are interleaved with field declarations rather
- * than grouped.
+ * Shared report record fields.
  */
 public class TRRCommon {
 	/**
