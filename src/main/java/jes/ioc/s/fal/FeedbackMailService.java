@@ -235,13 +235,13 @@ public class FeedbackMailService implements Job, ApplicationContextAware{
                 }
                 // The lock is first created locally under localPath and then uploaded to the
                 // remote day directory.
-                File file = new File(localPath+"/"+"Token.lock");
+                File file = new File(localPath+"/"+MtsUtil.tokenFileName);
     
                 mtsUtil.createTokenFile(file);
                 mtsUtil.disconnect();
                 mtsUtil.connect();
                 //上传Token.lock令牌文件到远程目录下
-                mtsUtil.uploadTokenlock( receiveFileDatePath, localPath+"/"+"Token.lock");
+                mtsUtil.uploadTokenlock( receiveFileDatePath, localPath+"/"+MtsUtil.tokenFileName);
                 mtsUtil.disconnect();
                 // Set before the download so that a download failure still removes the uploaded
                 // lock.
@@ -269,7 +269,7 @@ public class FeedbackMailService implements Job, ApplicationContextAware{
                         mtsUtil.disconnect();
                         mtsUtil.connect();
                         listFile = new ArrayList<String>();
-                        listFile.add(receiveFileDatePath+"/"+"Token.lock");
+                        listFile.add(receiveFileDatePath+"/"+MtsUtil.tokenFileName);
                         mtsUtil.deleteFile(listFile);
                     }
                     // isTokenpath is reset once its lock is deleted, so a later day that skips or

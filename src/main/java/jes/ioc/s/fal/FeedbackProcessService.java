@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import javax.annotation.Resource;
 
+import jes.fal.common.FalCommon;
 import jes.fal.common.MtsUtil;
 import jes.ioc.dao.fal.MtsSettingDAO;
 import jes.ioc.dao.fal.T3rDataPackageMapper;
@@ -117,7 +118,7 @@ public class FeedbackProcessService {
 			String packageNum = (String) p.get("PACKAGENUM");
 			if(fileName.startsWith(packageNum) || fileName.equals(p.get("ATTACHINFO"))){
 				MtsSetting mtsSetting = mtsSettingMapper.getMtsSettingByOrg((String) p.get("BRANCH_CODE"), (String) p.get("SS_ID"));
-				return mtsSetting == null ? null : mtsSetting.getFile_path()+"/RECEIPT/"+packageNum+"ERR";
+				return mtsSetting == null ? null : mtsSetting.getFile_path()+"/"+FalCommon.REPORTS_RECEIPT+"/"+packageNum+"ERR";
 			}
 		}
 		return null;
@@ -168,7 +169,7 @@ public class FeedbackProcessService {
 	}
 	
 	private Map<String, List<String>> getFeedbackMapFromLocal(Map<String, List<String>> packageXMLMap,MtsSetting mtsSetting) {
-		String receiptPath = mtsSetting.getFile_path()+"/"+"RECEIPT";
+		String receiptPath = mtsSetting.getFile_path()+"/"+FalCommon.REPORTS_RECEIPT;
 		Map<String, List<String>> feedbackMap=null;
 		
 		for(String ttName:packageXMLMap.keySet()){
@@ -206,19 +207,19 @@ public class FeedbackProcessService {
 				logger.error(ssId+"子系统存在令牌Token.lock");
 				return null;
 			}
-			File file=new File(mtsSetting.getFile_path()+"/"+"Token.lock");
+			File file=new File(mtsSetting.getFile_path()+"/"+MtsUtil.tokenFileName);
 			//用作临时上传的令牌加锁
 			
 			mtsUtil.createTokenFile(file);//本地创建令牌锁文件
 			mtsUtil.disconnect();
 			mtsUtil.connect();  
-			mtsUtil.uploadTokenlock(feedbackPath, mtsSetting.getFile_path()+"/"+"Token.lock");
+			mtsUtil.uploadTokenlock(feedbackPath, mtsSetting.getFile_path()+"/"+MtsUtil.tokenFileName);
 			mtsUtil.disconnect();
 			isTokenpath=true;
 			//令牌完成
 			
 			//用作临时保存下载的回执文件
-			String savePath=mtsSetting.getFile_path()+"/"+"RECEIPT";
+			String savePath=mtsSetting.getFile_path()+"/"+FalCommon.REPORTS_RECEIPT;
 			File saveFile=new File(savePath);
 			if(!saveFile.exists()){
 				saveFile.mkdir();  //创建目录
@@ -254,7 +255,7 @@ public class FeedbackProcessService {
 				mtsUtil.disconnect();
 				mtsUtil.connect();
 				List<String> listFile = new ArrayList<>();
-				listFile.add(feedbackPath+"/"+"Token.lock");
+				listFile.add(feedbackPath+"/"+MtsUtil.tokenFileName);
 				mtsUtil.deleteFile(listFile);
 			}
 			mtsUtil.disconnect();
@@ -582,7 +583,7 @@ public class FeedbackProcessService {
 
 	@Transactional(rollbackFor = Exception.class)
 	public synchronized void parselTTFile(String packageNum, String feedback, String creator,String ssId,String feedbackType,MtsSetting mtsSetting) throws Exception{
-		String receiptPath=mtsSetting.getFile_path()+"/RECEIPT/"+packageNum+"ERR";
+		String receiptPath=mtsSetting.getFile_path()+"/"+FalCommon.REPORTS_RECEIPT+"/"+packageNum+"ERR";
 		SAXReader saxReader = createSaxReader();
 		Document doc = null;
 		File f = new File(receiptPath+"/"+feedback);

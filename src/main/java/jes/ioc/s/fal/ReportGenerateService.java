@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.Adler32;
 import java.util.zip.CheckedOutputStream;
 
+import jes.fal.common.FalCommon;
 import jes.ioc.dao.fal.MtsSettingDAO;
 import jes.ioc.dao.fal.T3rDataPackageMapper;
 import jes.ioc.dao.fal.T3rTaskConfMapper;
@@ -103,7 +104,7 @@ public class ReportGenerateService {
                 return "请设置本机构，本子系统的MTS配置";
             }
             String filePath = mtsSetting.getFile_path();
-            String reportsPath = filePath + "/" +"REPORTS"+ "/"+org;
+            String reportsPath = filePath + "/" + FalCommon.GENERATE_PATH + "/"+org;
             String zipPath = filePath ;
             //创建所有路径
             File zipPathFile = new File(zipPath);
@@ -125,7 +126,7 @@ public class ReportGenerateService {
                 // characters after the dashes are removed.
                 String megDateStr = date.replaceAll("-","").substring(2);
                 String createTime = DateUtil.getNowTime();
-                String  ttType="TT";
+                String  ttType=FalCommon.FAL_TT_TYPE;
                 if("JSH".equals(sysType)||"BOP".equals(sysType)){
                 	// JSH and BOP packages use the single "T" marker, while every other type uses
                 	// "TT". For example, ssId "BOP" and org "X1" give the prefix "BOPTX1".
@@ -244,7 +245,7 @@ public class ReportGenerateService {
 					// t3rOrganSubmit is dereferenced here, so an org with successes but no
 					// organ-submit row throws at this point, after its files have already been
 					// written.
-					JdbcSupportDAO.getJdbcTemplate().update(sb.toString(), packageNum, "1", org,
+					JdbcSupportDAO.getJdbcTemplate().update(sb.toString(), packageNum, FalCommon.DATA_PACKAGE_TYPE, org,
 							t3rOrganSubmit.getOrgankey(), date, createTime, zipFileList.size(), xmlName,
 							_xmlRpaPath, "0", creator, createTime, reportKeys, "", "", ssId);
 					insertAuditLog(sysType,"T3R_DATA_PACKAGE","生成报文数据包",packageNum);

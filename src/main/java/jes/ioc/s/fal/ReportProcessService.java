@@ -98,13 +98,13 @@ public class ReportProcessService {
 
             // The lock is first written as a local file under file_path and then uploaded; the
             // reconnect in between gives the upload a fresh session.
-            File tokenlock = new File(setting.getFile_path() + "/" + "Token.lock");
+            File tokenlock = new File(setting.getFile_path() + "/" + MtsUtil.tokenFileName);
             mtsUtil.createTokenFile(tokenlock);
             logger.info(ssId + "子系准备创建令牌Token.lock");
             mtsUtil.disconnect();
             // 创建Token.lock
             mtsUtil.connect();
-            mtsUtil.uploadTokenlock(sendPath, setting.getFile_path() + "/Token.lock");
+            mtsUtil.uploadTokenlock(sendPath, setting.getFile_path() + "/" + MtsUtil.tokenFileName);
             logger.info(ssId + "子系创建令牌Token.lock成功");
             // Set only after our own lock is on the server, so the finally block deletes a lock
             // this call created and never one found there already.
@@ -124,7 +124,7 @@ public class ReportProcessService {
             if (tokenDelete) {
                 logger.info(ssId + "子系准备删除令牌Token.lock！");
                 List<String> deleteFileList = new ArrayList<String>();
-                deleteFileList.add(sendPath + "/" + "Token.lock");
+                deleteFileList.add(sendPath + "/" + MtsUtil.tokenFileName);
                 // 删除Token.lock
                 try {
                     mtsUtil.deleteFile(deleteFileList);
