@@ -19,7 +19,7 @@ public class Constant {
 	static {
 		List<Map<String, String>> modle = new LinkedList<Map<String, String>>();
 
-		for (FrequenceType ft : (List<FrequenceType>) (List) FrequenceType.getAll()) {
+		for (FrequenceType ft : FrequenceType.getAll()) {
 			modle.add(new EasyMap().putValue("id", ft.getValueString())
 					.putValue("name", ft.getCnName()));
 		}

@@ -174,8 +174,7 @@ public class FeedbackMailService implements Job, ApplicationContextAware{
 		String sql = "select * from t3r_fal_mts where objcode = ? and ss_id = ?";
 		RowMapper<MtsSetting> rm = ParameterizedBeanPropertyRowMapper.newInstance(MtsSetting.class);
 		// Throws unless exactly one MTS setting matches the object code and subsystem.
-		MtsSetting mtsSetting = JdbcSupportDAO.getJdbcTemplate().queryForObject(sql,rm,objectCode,ssid);
-		return mtsSetting;
+		return JdbcSupportDAO.getJdbcTemplate().queryForObject(sql,rm,objectCode,ssid);
 	}
 
 	/**

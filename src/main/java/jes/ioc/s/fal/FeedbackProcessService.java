@@ -125,8 +125,7 @@ public class FeedbackProcessService {
 	}
 	
 	private List<T3rDataPackage> getUnFeedbackPackage(Map<String,Object>map){
-		List<T3rDataPackage> list = t3rDataPackageMapper.getUnFeedbackPackage(map);
-		return list;
+		return t3rDataPackageMapper.getUnFeedbackPackage(map);
 	}
 	
 	private Map<String,MtsSetting> getOrganMtsSetting(List<T3rDataPackage> list,String ssId){
@@ -679,7 +678,7 @@ public class FeedbackProcessService {
 				//创建日期
 				valuesBF.append("'").append(megDate).append("', ");
 				//不成功
-				valuesBF.append("'").append(Integer.valueOf("0")).append("',");
+				valuesBF.append("'").append("0").append("',");
 				
 				valuesBF.append("'").append(ssId).append("'");
 				//插入包级校验错误信息

@@ -97,7 +97,7 @@ public class ReportDataExcelOperateService {
 		params.put("tableName", tableName);
 		params.put("orgId", orgId);
 		String sonTableName = (String) sonTableMap2.get(tableName);
-		String ssId = (String) getSsidMap().get(tableName);
+		String ssId = getSsidMap().get(tableName);
 		List<String> colList = excelOperateDao.getColsList(tableName);
 
 		// With a child table, the parent rows are kept with their sheet row index so that child
@@ -926,8 +926,7 @@ public class ReportDataExcelOperateService {
 		// 时间
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date = new Date();
-		String format2 = format.format(date);
-		record.setOperDateTime(format2);
+		record.setOperDateTime(format.format(date));
 
 		return auditLogMapper.insertSelective(record);
 	}

@@ -230,8 +230,7 @@ public class ReportExcelService {
         try {
             out = new ZipOutputStream(  
                     new BufferedOutputStream(csum));
-            byte[] buf=null;
-            buf = new byte[1024];  
+            byte[] buf = new byte[1024];  
             int len = -1;
             for (String inputFileName : fileNames)  
             {  

@@ -448,7 +448,6 @@ public class ReportGenerateService {
 		entity.setOperContent(null);
 		entity.setOperUser(LoginManager.getUserId());
 		entity.setOperDateTime(DateUtil.getNowTime());
-		int result = auditLogMapper.insertSelective(entity);
-		return result;
+		return auditLogMapper.insertSelective(entity);
 	}
 }

@@ -127,11 +127,8 @@ public class ReportGenerateThread implements Runnable{
 			}
 		}
 		
-		//报文名称中间两个字符  REPORT_ID
-		String filename1 = reportId;
-		
 		//定义报文生成的前缀
-		String fileNamePre = ssId + filename1 + objCode;
+		String fileNamePre = ssId + reportId + objCode;
 		
 		if(null!=reportList && reportList.size()>0){
 			/**
@@ -573,7 +570,7 @@ public class ReportGenerateThread implements Runnable{
 		final List<Map<String, Object>> updateMap = new ArrayList<Map<String, Object>>();
 		final List<Map<String, Object>> insertMap = new ArrayList<Map<String, Object>>();
 		StringBuffer querySql = new StringBuffer();
-		querySql.append("select * from TRC_GENERATEFIELD".toString());
+		querySql.append("select * from TRC_GENERATEFIELD");
 		List<Map<String, Object>> buocMaps = JdbcSupportDAO.getJdbcTemplate()
 				.queryForList(querySql.toString());
 		for (Map<String, Object> map : buocMaps) {
@@ -775,10 +772,10 @@ public class ReportGenerateThread implements Runnable{
 					// into TRC_GENERATEFIELD.
 					String guaranCode = buocCodeMap.get("TRC_BA01" + "_"+ m.get("BUSINESS_NUM").toString());
 					if (!StringUtil.isEmpty(guaranCode)){
-						m.put("EXGUARANCODE", guaranCode.toString());
+						m.put("EXGUARANCODE", guaranCode);
 						insertValueMap = new HashMap<String, Object>();
 						insertValueMap.put("BUSINESS_NUM", m.get("BUSINESS_NUM").toString());
-						insertValueMap.put("GENERATEFIELD", guaranCode.toString());
+						insertValueMap.put("GENERATEFIELD", guaranCode);
 						insertValueMap.put("TABLENAME", tableName);
 						updateMap.add(insertValueMap);
 						updateColumn = "EXGUARANCODE";
@@ -796,10 +793,10 @@ public class ReportGenerateThread implements Runnable{
 						}
 						String guaranCode = buocCodeMap.get("TRC_CA" + "_"+ m.get("BUSINESS_NUM").toString());
 						if(!StringUtil.isEmpty(guaranCode)){
-							m.put("DOFOEXLOCODE", guaranCode.toString());
+							m.put("DOFOEXLOCODE", guaranCode);
 							insertValueMap = new HashMap<String, Object>();
 							insertValueMap.put("BUSINESS_NUM", m.get("BUSINESS_NUM").toString());
-							insertValueMap.put("GENERATEFIELD", guaranCode.toString());
+							insertValueMap.put("GENERATEFIELD", guaranCode);
 							insertValueMap.put("TABLENAME", tableName);
 							updateMap.add(insertValueMap);
 							updateColumn = "DOFOEXLOCODE";
@@ -829,10 +826,10 @@ public class ReportGenerateThread implements Runnable{
 						}
 						String guaranCode = buocCodeMap.get("TRC_DA01" + "_"+ m.get("BUSINESS_NUM").toString());
 						if (!StringUtil.isEmpty(guaranCode)){
-							m.put("LOUNEXGUCODE", guaranCode.toString());
+							m.put("LOUNEXGUCODE", guaranCode);
 							insertValueMap = new HashMap<String, Object>();
 							insertValueMap.put("BUSINESS_NUM", m.get("BUSINESS_NUM").toString());
-							insertValueMap.put("GENERATEFIELD", guaranCode.toString());
+							insertValueMap.put("GENERATEFIELD", guaranCode);
 							insertValueMap.put("TABLENAME", tableName);
 							updateMap.add(insertValueMap);
 							updateColumn = "LOUNEXGUCODE";
@@ -860,10 +857,10 @@ public class ReportGenerateThread implements Runnable{
 						}
 						String guaranCode = buocCodeMap.get("TRC_EA01" + "_"+ m.get("BUSINESS_NUM").toString());
 						if (!StringUtil.isEmpty(guaranCode)){
-							m.put("EXPLRMBLONO", guaranCode.toString());
+							m.put("EXPLRMBLONO", guaranCode);
 							insertValueMap = new HashMap<String, Object>();
 							insertValueMap.put("BUSINESS_NUM", m.get("BUSINESS_NUM").toString());
-							insertValueMap.put("GENERATEFIELD", guaranCode.toString());
+							insertValueMap.put("GENERATEFIELD", guaranCode);
 							insertValueMap.put("TABLENAME", tableName);
 							updateMap.add(insertValueMap);
 							updateColumn = "EXPLRMBLONO";
@@ -896,10 +893,10 @@ public class ReportGenerateThread implements Runnable{
 					}
 					String guaranCode = buocCodeMap.get("TRC_FA" + "_"+ m.get("BUSINESS_NUM").toString());
 					if (!StringUtil.isEmpty(guaranCode)){
-						m.put("STRDECODE", guaranCode.toString());
+						m.put("STRDECODE", guaranCode);
 						insertValueMap = new HashMap<String, Object>();
 						insertValueMap.put("BUSINESS_NUM", m.get("BUSINESS_NUM").toString());
-						insertValueMap.put("GENERATEFIELD", guaranCode.toString());
+						insertValueMap.put("GENERATEFIELD", guaranCode);
 						insertValueMap.put("TABLENAME", tableName);
 						updateMap.add(insertValueMap);
 						updateColumn = "STRDECODE";
@@ -985,7 +982,7 @@ public class ReportGenerateThread implements Runnable{
 		final List<Map<String, Object>> updateMap = new ArrayList<Map<String, Object>>();
 		final List<Map<String, Object>> insertMap = new ArrayList<Map<String, Object>>();
 		StringBuffer querySql = new StringBuffer();
-		querySql.append("select * from TRD_RPTNOS".toString());
+		querySql.append("select * from TRD_RPTNOS");
 		List<Map<String, Object>> rptNousorp = JdbcSupportDAO.getJdbcTemplate().queryForList(querySql.toString());
 		for(Map<String, Object> map:rptNousorp){
 			// Keys are TABLE_NAME_BUSINESS_NUM, so one business number can carry a separate
@@ -1308,7 +1305,7 @@ public class ReportGenerateThread implements Runnable{
 		final List<Map<String, Object>> updateMap = new ArrayList<Map<String, Object>>();
 		final List<Map<String, Object>> insertMap = new ArrayList<Map<String, Object>>();
 		StringBuffer querySql = new StringBuffer();
-		querySql.append("select * from TRD_RPTNOS".toString());
+		querySql.append("select * from TRD_RPTNOS");
 		List<Map<String, Object>> rptNousorp = JdbcSupportDAO.getJdbcTemplate().queryForList(querySql.toString());
 		for(Map<String, Object> map:rptNousorp){
 			rptNos.put(map.get("TABLE_NAME")+"_"+ map.get("BUSINESS_NUM").toString(), map.get("RPTNO").toString());
@@ -1545,7 +1542,7 @@ public class ReportGenerateThread implements Runnable{
 		
 		String exdebtCode = "";
 		//查询已经生成号
-		List<Map<String, Object>> exdebtCodeMaps = JdbcSupportDAO.getJdbcTemplate().queryForList("select * from TRT_EXDEBTCODE".toString());
+		List<Map<String, Object>> exdebtCodeMaps = JdbcSupportDAO.getJdbcTemplate().queryForList("select * from TRT_EXDEBTCODE");
 		Map<String, String> exdebtCodeMap = new HashMap<String, String>();
 		final List<Map<String, Object>> updateMap = new ArrayList<Map<String, Object>>();
 		final List<Map<String, Object>> insertMap = new ArrayList<Map<String, Object>>();

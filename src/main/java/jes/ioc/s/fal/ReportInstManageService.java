@@ -23,7 +23,7 @@ public class ReportInstManageService{
 	private static final Logger logger = Logger.getLogger(ReportInstManageService.class);
 	
 	public List<Map<String, Object>> getT3r_organ_submitList(Map<String,String> params){
-		return (List<Map<String, Object>>)reportInstManageDAO.getT3R_ORGAN_SUBMITList(params);
+		return reportInstManageDAO.getT3R_ORGAN_SUBMITList(params);
 	}
 	
 	/**

@@ -213,7 +213,7 @@ public class ReportDataExcelOperateController {
 			ServletOutputStream output = response.getOutputStream();
 			workbook.write(output);
 			response.flushBuffer();
-			excelOperateService.insertAuditLog((String) excelOperateService.getSsidMapPub().get(upTableName),upTableName, "EXCEL导出","","");
+			excelOperateService.insertAuditLog(excelOperateService.getSsidMapPub().get(upTableName),upTableName, "EXCEL导出","","");
 			
 		}catch(UnsupportedEncodingException ue){
 			logger.error("", ue);
@@ -355,7 +355,7 @@ public class ReportDataExcelOperateController {
 			ServletOutputStream output = response.getOutputStream();
 			workbook.write(output);
 			response.flushBuffer();
-			excelOperateService.insertAuditLog((String) excelOperateService.getSsidMapPub().get(upTableName),upTableName, "EXCEL导出","","");
+			excelOperateService.insertAuditLog(excelOperateService.getSsidMapPub().get(upTableName),upTableName, "EXCEL导出","","");
 			 
 		}catch(UnsupportedEncodingException ue){
 			logger.error("", ue);

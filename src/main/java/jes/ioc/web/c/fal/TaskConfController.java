@@ -299,13 +299,12 @@ public class TaskConfController {
 		if (findTask != null) {
 			return new EasyResult4FormSubmit(true, "任务已经下发");
 		} else {
-			final TaskConfService taskConfService2 = taskConfService;
 			// Deployment runs on a new thread so the request returns at once; its outcome is not
 			// seen here, so the user is told to check the task status.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					taskConfService2.deploryTask(parameterObject);
+					taskConfService.deploryTask(parameterObject);
 				}
 			}).start();
 			return new EasyResult4FormSubmit(true, "任务开始下发,请查看任务状态");
