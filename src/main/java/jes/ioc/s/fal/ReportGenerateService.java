@@ -195,15 +195,15 @@ public class ReportGenerateService {
 							packageNum, dataPackageXmlList, end, reportIds.size());
 				}
 			
-				Map v_c = new HashMap();
-				v_c.put("reportFileList", reportFileList);
-				v_c.put("ssId", ssId);
-				v_c.put("ttType", ttType);
+				Map model = new HashMap();
+				model.put("reportFileList", reportFileList);
+				model.put("ssId", ssId);
+				model.put("ttType", ttType);
 				try{
 				// The TT index XML is written only after all report threads finish, because it is
 				// rendered from reportFileList. If the template fails, the XML name is left out of
 				// the zip list, but the package row still records _xmlRpaPath.
-				TextTemplateUtil.mergingByClassPath("vm/fal/report/TT.vm",v_c , _xmlRpaPath,"GBK");
+				TextTemplateUtil.mergingByClassPath("vm/fal/report/TT.vm",model , _xmlRpaPath,"GBK");
 				zipFileList.add(xmlName);
 				}catch (Exception e) {
 					logger.error("", e);
@@ -405,7 +405,7 @@ public class ReportGenerateService {
     /**
 	 * 获取报文批次号
 	 */
-	public synchronized String getFileSeq(String tt_objcode,String dt,String formatDate) {
+	public synchronized String getFileSeq(String tt_objcode,String dt,String seqFormat) {
 		String file_seq = "01";
 		boolean isExist = false;
 		
@@ -418,7 +418,7 @@ public class ReportGenerateService {
 			if(null != nextSeq_map.get("SEQ") && !"".equals((String) nextSeq_map.get("SEQ"))){
 				isExist = true;
 				int _seq = Integer.valueOf((String) nextSeq_map.get("SEQ"))+1;
-				file_seq = String.format(formatDate, _seq);
+				file_seq = String.format(seqFormat, _seq);
 				String updateSeq = "update T3R_FILE_SEQ set SEQ = ? where TT_OBJCODE = ? and DT = ?";
 				JdbcSupportDAO.getJdbcTemplate().update(updateSeq, file_seq, tt_objcode, dt);
 			}
@@ -426,7 +426,7 @@ public class ReportGenerateService {
 		if(!isExist){
 			String insertSeq = "insert into T3R_FILE_SEQ(TT_OBJCODE,DT,SEQ) values(?,?,?)";
 			JdbcSupportDAO.getJdbcTemplate().update(insertSeq, tt_objcode, dt, file_seq);
-			file_seq = String.format(formatDate, Integer.parseInt(file_seq));
+			file_seq = String.format(seqFormat, Integer.parseInt(file_seq));
 		}
 		return file_seq;
 	}

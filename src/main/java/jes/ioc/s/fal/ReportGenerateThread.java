@@ -226,13 +226,13 @@ public class ReportGenerateThread implements Runnable{
 				// B the clause becomes "A = ?  and B = ?".
 				mainTabExtraSql.delete(mainTabExtraSql.length()-5, mainTabExtraSql.length());
 				for(Map<String,Object> map:sentList){
-					String[] mainTabExtraSqls = new String[primaryKeys.length];
+					String[] keyValues = new String[primaryKeys.length];
 					for(int i=0;i<primaryKeys.length;i++){
 						// Every primary key column must be present and non-null in each row map,
 						// because toString is called on the value.
-						mainTabExtraSqls[i] = map.get(primaryKeys[i]).toString();
+						keyValues[i] = map.get(primaryKeys[i]).toString();
 					}
-					mainTabExtraValues.add(mainTabExtraSqls);
+					mainTabExtraValues.add(keyValues);
 				}
 				//批量更新动态表主表
 				JdbcSupportDAO.getJdbcTemplate().batchUpdate(mainTabExtraSql.toString(), new BatchPreparedStatementSetter(){
@@ -338,11 +338,11 @@ public class ReportGenerateThread implements Runnable{
 		List<Map<String, Object>> mainData = getMainReportData(param,orgKey,ssId);
 		if(null != mainData && mainData.size()>0){
 			//查询子报表
-			String q2 = "select t.REPORT_KEY, t.REPORT_NAME, t.REG_REPORT_ID, t.TABLE_NAME,t.MAIN_TAB_COL from T30_REPORT_FORM t, T30_REPORT_FORM t2 where t.MAIN_TAB_ID = t2.REPORT_KEY and t2.MAIN_TABLE_FLAG = 'Y' and t2.REG_REPORT_ID = ? and t2.ss_id = ?";
+			String subFormSql = "select t.REPORT_KEY, t.REPORT_NAME, t.REG_REPORT_ID, t.TABLE_NAME,t.MAIN_TAB_COL from T30_REPORT_FORM t, T30_REPORT_FORM t2 where t.MAIN_TAB_ID = t2.REPORT_KEY and t2.MAIN_TABLE_FLAG = 'Y' and t2.REG_REPORT_ID = ? and t2.ss_id = ?";
 			try {
 				// Sub-forms are forms whose MAIN_TAB_ID points to this subsystem's main form for
 				// the same REG_REPORT_ID.
-				List<Map<String, Object>> subFormList = JdbcSupportDAO.getJdbcTemplate().queryForList(q2,new Object[]{param.get("reg_report_id"),ssId});
+				List<Map<String, Object>> subFormList = JdbcSupportDAO.getJdbcTemplate().queryForList(subFormSql,new Object[]{param.get("reg_report_id"),ssId});
 				if(null != subFormList && subFormList.size() > 0){
 					String subReportKey;
 					String[] subReportCol;
@@ -401,10 +401,10 @@ public class ReportGenerateThread implements Runnable{
 		//获取主表ID
 		String mainTabId = null;
 		//根据ssId和表代码（REPORT_ID）获取主表信息
-		String qu = "select t.REPORT_KEY, t.REPORT_NAME, t.REG_REPORT_ID, t.TABLE_NAME ,c.COL_ID from T30_REPORT_FORM t, T30_REPORT_COLS c where t.REPORT_KEY = c.REPORT_KEY and c.REPORT_FLAG = 'Y' and t.SS_ID = ? and t.REG_REPORT_ID=?";
+		String formColSql = "select t.REPORT_KEY, t.REPORT_NAME, t.REG_REPORT_ID, t.TABLE_NAME ,c.COL_ID from T30_REPORT_FORM t, T30_REPORT_COLS c where t.REPORT_KEY = c.REPORT_KEY and c.REPORT_FLAG = 'Y' and t.SS_ID = ? and t.REG_REPORT_ID=?";
 		String tableName = null;
 		try {
-			List<Map<String, Object>> forms = JdbcSupportDAO.getJdbcTemplate().queryForList(qu, new Object[]{ssId,param.get("reg_report_id")});
+			List<Map<String, Object>> forms = JdbcSupportDAO.getJdbcTemplate().queryForList(formColSql, new Object[]{ssId,param.get("reg_report_id")});
 			//组装sql
 			if(null == forms || forms.size()<=0){
 				return null;
@@ -417,9 +417,9 @@ public class ReportGenerateThread implements Runnable{
 			//拼装SQL，
 			StringBuffer colSbTmp = new StringBuffer();
 			// Each flagged column adds ", COL". The leading separator is stripped below.
-			for(Map<String, Object> m4:forms){
+			for(Map<String, Object> col:forms){
 				colSbTmp.append(", "); 
-				colSbTmp.append(m4.get("COL_ID"));
+				colSbTmp.append(col.get("COL_ID"));
 			}
 			String str = colSbTmp.toString();
 			if(str.startsWith(", ")){
@@ -946,15 +946,15 @@ public class ReportGenerateThread implements Runnable{
 
 				});
 		//批量更新动态表主表的业务编号
-		StringBuffer tybacolista1Sql = new StringBuffer();
-		tybacolista1Sql.append("update ").append(tableName);
+		StringBuffer updateSql = new StringBuffer();
+		updateSql.append("update ").append(tableName);
 		// The column updated is whichever code column the branch above set. One statement serves
 		// all rows of this table.
-		tybacolista1Sql.append(" set ").append(updateColumn);
-		tybacolista1Sql.append(" = ? where BUSINESS_NUM = ?");
+		updateSql.append(" set ").append(updateColumn);
+		updateSql.append(" = ? where BUSINESS_NUM = ?");
 		
 		//批量更新动态表主表
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate(tybacolista1Sql.toString(),
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(updateSql.toString(),
 				new BatchPreparedStatementSetter() {
 					@Override
 					public void setValues(PreparedStatement ps, int i)
@@ -983,8 +983,8 @@ public class ReportGenerateThread implements Runnable{
 		final List<Map<String, Object>> insertMap = new ArrayList<Map<String, Object>>();
 		StringBuffer querySql = new StringBuffer();
 		querySql.append("select * from TRD_RPTNOS");
-		List<Map<String, Object>> rptNousorp = JdbcSupportDAO.getJdbcTemplate().queryForList(querySql.toString());
-		for(Map<String, Object> map:rptNousorp){
+		List<Map<String, Object>> rptNoRows = JdbcSupportDAO.getJdbcTemplate().queryForList(querySql.toString());
+		for(Map<String, Object> map:rptNoRows){
 			// Keys are TABLE_NAME_BUSINESS_NUM, so one business number can carry a separate
 			// reporting number per table.
 			rptNos.put(map.get("TABLE_NAME")+"_"+ map.get("BUSINESS_NUM").toString(), map.get("RPTNO").toString());
@@ -1218,12 +1218,12 @@ public class ReportGenerateThread implements Runnable{
 						logger.warn("报表："+tableName+"对应的基础信息不存在本次将不生成"+tableName+"此表的报文，请补充数据后再生成！");
 						throw new IllegalStateException("报表"+tableName+"基础信息不存在");
 					}
-					String helpdata = inst.getPbocInstCode();
-					String x = inst.getInstRegion();
+					String pbocInstCode = inst.getPbocInstCode();
+					String instRegion = inst.getInstRegion();
 					// Reporting number = region + bank code of the submitting organ + last two
 					// characters of the PBOC code + data date as yyMMdd + sequence. Dashes are
 					// removed and the first two digits of the year are dropped.
-					newrptNo = x + t3rOrganSubmit.getBankcode() + helpdata.substring(helpdata.length() - 2)
+					newrptNo = instRegion + t3rOrganSubmit.getBankcode() + pbocInstCode.substring(pbocInstCode.length() - 2)
 							+ m.get("GB_DATA_DT").toString().replaceAll("-", "").substring(2) + seq;
 					Map<String, Object> map2 = new HashMap<String, Object>();
 					map2.put("BUSINESS_NUM", m.get("BUSINESS_NUM").toString());
@@ -1268,15 +1268,15 @@ public class ReportGenerateThread implements Runnable{
 
 				});
 		//批量更新动态表主表的申报编号
-		StringBuffer tybacolista1Sql = new StringBuffer();
-		tybacolista1Sql.append("update ").append(tableName);
-		tybacolista1Sql.append(" set RPTNO");
-		tybacolista1Sql.append(" = ? where BUSINESS_NUM = ?");
+		StringBuffer updateSql = new StringBuffer();
+		updateSql.append("update ").append(tableName);
+		updateSql.append(" set RPTNO");
+		updateSql.append(" = ? where BUSINESS_NUM = ?");
 		
 		
 	
 		//批量更新动态表主表
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate(tybacolista1Sql.toString(),
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(updateSql.toString(),
 				new BatchPreparedStatementSetter() {
 					@Override
 					public void setValues(PreparedStatement ps, int i)
@@ -1306,8 +1306,8 @@ public class ReportGenerateThread implements Runnable{
 		final List<Map<String, Object>> insertMap = new ArrayList<Map<String, Object>>();
 		StringBuffer querySql = new StringBuffer();
 		querySql.append("select * from TRD_RPTNOS");
-		List<Map<String, Object>> rptNousorp = JdbcSupportDAO.getJdbcTemplate().queryForList(querySql.toString());
-		for(Map<String, Object> map:rptNousorp){
+		List<Map<String, Object>> rptNoRows = JdbcSupportDAO.getJdbcTemplate().queryForList(querySql.toString());
+		for(Map<String, Object> map:rptNoRows){
 			rptNos.put(map.get("TABLE_NAME")+"_"+ map.get("BUSINESS_NUM").toString(), map.get("RPTNO").toString());
 		}
 		
@@ -1340,9 +1340,9 @@ public class ReportGenerateThread implements Runnable{
 							seq = reportGenerateService.getFileSeq(ssId+"W", dateStr, "%03d") + "W";
 						}
 						//拼装申报编码：地区代码+组织机构代码+受理机构代码后两位+数据日期+顺序号及字母标志
-						String helpdata = inst.getPbocInstCode();
-						String x = inst.getInstRegion();
-						newrptNo = x + t3rOrganSubmit.getBankcode() + helpdata.substring(helpdata.length() - 2)
+						String pbocInstCode = inst.getPbocInstCode();
+						String instRegion = inst.getInstRegion();
+						newrptNo = instRegion + t3rOrganSubmit.getBankcode() + pbocInstCode.substring(pbocInstCode.length() - 2)
 								+ m.get("GB_DATA_DT").toString().replaceAll("-", "").substring(2) + seq;
 						Map<String, Object> map2 = new HashMap<String, Object>();
 						map2.put("BUSINESS_NUM", m.get("BUSINESS_NUM").toString());
@@ -1383,9 +1383,9 @@ public class ReportGenerateThread implements Runnable{
 							seq = reportGenerateService.getFileSeq(ssId+"Y", dateStr, "%03d") + "Y";
 						}
 						//拼装申报编码：地区代码+组织机构代码+受理机构代码后两位+数据日期+顺序号及字母标志
-						String helpdata = inst.getPbocInstCode();
-						String x = inst.getInstRegion();
-						newrptNo = x + t3rOrganSubmit.getBankcode() + helpdata.substring(helpdata.length() - 2)
+						String pbocInstCode = inst.getPbocInstCode();
+						String instRegion = inst.getInstRegion();
+						newrptNo = instRegion + t3rOrganSubmit.getBankcode() + pbocInstCode.substring(pbocInstCode.length() - 2)
 								+ m.get("GB_DATA_DT").toString().replaceAll("-", "").substring(2) + seq;
 						Map<String, Object> map2 = new HashMap<String, Object>();
 						map2.put("BUSINESS_NUM", m.get("BUSINESS_NUM").toString());
@@ -1463,15 +1463,15 @@ public class ReportGenerateThread implements Runnable{
 
 				});
 		//批量更新动态表主表的申报编号
-		StringBuffer tybacolista1Sql = new StringBuffer();
-		tybacolista1Sql.append("update ").append(tableName);
-		tybacolista1Sql.append(" set RPTNO");
-		tybacolista1Sql.append(" = ? where BUSINESS_NUM = ?");
+		StringBuffer updateSql = new StringBuffer();
+		updateSql.append("update ").append(tableName);
+		updateSql.append(" set RPTNO");
+		updateSql.append(" = ? where BUSINESS_NUM = ?");
 		
 		
 	
 		//批量更新动态表主表
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate(tybacolista1Sql.toString(),
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(updateSql.toString(),
 				new BatchPreparedStatementSetter() {
 					@Override
 					public void setValues(PreparedStatement ps, int i)
@@ -1584,13 +1584,13 @@ public class ReportGenerateThread implements Runnable{
 							i--;
 							continue;
 						}
-						String helpdata = banks.get((String) m.get("GB_ORGANKEY"))
+						String pbocInstCode = banks.get((String) m.get("GB_ORGANKEY"))
 								.getPbocInstCode();
 						String dateStr = DateUtil.getToday2();
 						// Code = business type value from the EXD_BUSINESSTYPE dictionary for this
 						// table + PBOC institution code + today + a six-digit sequence counted per
 						// objCode and day.
-						exdebtCode = (String) ((Map) busmap.get(tableName)).get("value") + helpdata + dateStr
+						exdebtCode = (String) ((Map) busmap.get(tableName)).get("value") + pbocInstCode + dateStr
 								+ reportGenerateService.getFileSeq(objCode, dateStr, "%06d");
 						Map<String, Object> map2 = new HashMap<String, Object>();
 						map2.put("nodeCode", m.get("NODE_CODE").toString());
@@ -1629,11 +1629,11 @@ public class ReportGenerateThread implements Runnable{
 		}
 		
 		//批量更新动态表主表
-		StringBuffer tybacolistsql = new StringBuffer();
-		tybacolistsql.append("update ").append(tableName);
-		tybacolistsql.append(" set EXDEBTCODE");
-		tybacolistsql.append(" = ? where NODE_CODE = ?");
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate(tybacolistsql.toString(),
+		StringBuffer updateSql = new StringBuffer();
+		updateSql.append("update ").append(tableName);
+		updateSql.append(" set EXDEBTCODE");
+		updateSql.append(" = ? where NODE_CODE = ?");
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(updateSql.toString(),
 				new BatchPreparedStatementSetter() {
 					@Override
 					public void setValues(PreparedStatement ps, int i)
@@ -1653,11 +1653,11 @@ public class ReportGenerateThread implements Runnable{
 				});
 		
 		//插入新生成的外债编号
-		StringBuffer tTRT_EXDEBTCODE = new StringBuffer();
-		tTRT_EXDEBTCODE.append("insert into TRT_EXDEBTCODE");
-		tTRT_EXDEBTCODE.append("(EXDEBTCODE,NODE_CODE)");
-		tTRT_EXDEBTCODE.append("values(?,?)");
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate(tTRT_EXDEBTCODE.toString(),
+		StringBuffer insertSql = new StringBuffer();
+		insertSql.append("insert into TRT_EXDEBTCODE");
+		insertSql.append("(EXDEBTCODE,NODE_CODE)");
+		insertSql.append("values(?,?)");
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(insertSql.toString(),
 				new BatchPreparedStatementSetter() {
 					@Override
 					public void setValues(PreparedStatement ps, int i)
@@ -1677,13 +1677,13 @@ public class ReportGenerateThread implements Runnable{
 				});
 		
 		//批量更新动态表主表
-		StringBuffer updatereportKeySql = new StringBuffer();
-		updatereportKeySql.append("update ").append(tableName);
-		updatereportKeySql.append(" set CHANGENO");
+		StringBuffer updateChangenoSql = new StringBuffer();
+		updateChangenoSql.append("update ").append(tableName);
+		updateChangenoSql.append(" set CHANGENO");
 		// The change number is written per debt record and change date, so one node can hold
 		// several numbered changes.
-		updatereportKeySql.append(" = ? where NODE_CODE = ? AND CHDATE=?");
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate(updatereportKeySql.toString(),
+		updateChangenoSql.append(" = ? where NODE_CODE = ? AND CHDATE=?");
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(updateChangenoSql.toString(),
 				new BatchPreparedStatementSetter() {
 					@Override
 					public void setValues(PreparedStatement ps, int i)
@@ -1729,11 +1729,11 @@ public class ReportGenerateThread implements Runnable{
 		for(Map<String, Object> m:mainData){
 			if(StringUtil.isEmpty(m.get("RPTNO"))){
 				String dateStr = (String) m.get("GB_DATA_DT");
-				String helpdata = banks.get((String) m.get("GB_ORGANKEY"))
+				String pbocInstCode = banks.get((String) m.get("GB_ORGANKEY"))
 						.getPbocInstCode();
 				// RPTNO = PBOC code + data date as yyMMdd + C or Q by table + a seven-digit
 				// sequence counted per table and data date.
-				StringBuffer orcode = new StringBuffer(helpdata 
+				StringBuffer orcode = new StringBuffer(pbocInstCode 
 						+ m.get("GB_DATA_DT").toString().replaceAll("-", "").substring(2)
 						+ buscode
 						+ reportGenerateService.getFileSeq(tableName, dateStr, "%07d"));
@@ -1745,12 +1745,12 @@ public class ReportGenerateThread implements Runnable{
 			}
 		}
 		//批量更新动态主表
-		StringBuffer tybacolistsql = new StringBuffer();
-		tybacolistsql.append("update ").append(tableName);
-		tybacolistsql.append(" set RPTNO");
+		StringBuffer updateSql = new StringBuffer();
+		updateSql.append("update ").append(tableName);
+		updateSql.append(" set RPTNO");
 		// Rows are matched by BUSCODE, so BUSCODE must be present and non-null for every new row.
-		tybacolistsql.append(" = ? where BUSCODE = ?");
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate(tybacolistsql.toString(),
+		updateSql.append(" = ? where BUSCODE = ?");
+		JdbcSupportDAO.getJdbcTemplate().batchUpdate(updateSql.toString(),
 				new BatchPreparedStatementSetter() {
 					@Override
 					public void setValues(PreparedStatement ps, int i)
@@ -1780,16 +1780,16 @@ public class ReportGenerateThread implements Runnable{
 	private List<Map<String,Object>> getSubReportData(String subReportKey,String[] subParam,String[] subReportCol){
 		List<Map<String, Object>> subData = null;
 		//获取子表表名
-		String q4 = "select t.REPORT_KEY, t.REPORT_NAME, t.REG_REPORT_ID, t.TABLE_NAME ,c.COL_ID from T30_REPORT_FORM t, T30_REPORT_COLS c where t.REPORT_KEY = c.REPORT_KEY and c.REPORT_FLAG = 'Y' and t.REPORT_KEY=?";
-		List<Map<String, Object>> subForms = JdbcSupportDAO.getJdbcTemplate().queryForList(q4,new Object[]{subReportKey});
+		String subColSql = "select t.REPORT_KEY, t.REPORT_NAME, t.REG_REPORT_ID, t.TABLE_NAME ,c.COL_ID from T30_REPORT_FORM t, T30_REPORT_COLS c where t.REPORT_KEY = c.REPORT_KEY and c.REPORT_FLAG = 'Y' and t.REPORT_KEY=?";
+		List<Map<String, Object>> subForms = JdbcSupportDAO.getJdbcTemplate().queryForList(subColSql,new Object[]{subReportKey});
 		if(null != subForms && subForms.size()>0){
 			String subTableName = (String) subForms.get(0).get("TABLE_NAME");
 			StringBuffer sSql = new StringBuffer();
 			//获取子表所有列
 			StringBuffer subSbTmp = new StringBuffer();
-			for(Map<String, Object> m4:subForms){
+			for(Map<String, Object> col:subForms){
 				subSbTmp.append(", "); 
-				subSbTmp.append(m4.get("COL_ID"));
+				subSbTmp.append(col.get("COL_ID"));
 			}
 			String strTmp = subSbTmp.toString();
 			if(strTmp.startsWith(", ")){

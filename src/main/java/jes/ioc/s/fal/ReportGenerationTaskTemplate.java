@@ -63,22 +63,22 @@ public class ReportGenerationTaskTemplate extends jes.pub.runtime.Runnable{
         }
 		if ("CRD".equals(ssId) || "CRX".equals(ssId)) {
 			// 信用卡子系统、个人征信子系统的报文统一用COT子系统的
-			String ssId_crd = "COT";
+			String cotSsId = "COT";
 			// CRD and CRX generate COT reports, while the MTS setting and file sequence still use
 			// the original ssId.
-			List<String> reportIds_crd = uReportManager
-					.getBussReportIds(ssId_crd);
-			List<String> reportIds_CRD = new ArrayList<String>();
-			reportIds_CRD.add("COT_CREDIT_WITHDRAW");
-			reportIds_CRD.add("COT_DEBIT_WITHDRAW");
+			List<String> cotReportIds = uReportManager
+					.getBussReportIds(cotSsId);
+			List<String> crdReportIds = new ArrayList<String>();
+			crdReportIds.add("COT_CREDIT_WITHDRAW");
+			crdReportIds.add("COT_DEBIT_WITHDRAW");
 			if ("CRD".equals(ssId)) {
 				// 信用卡子系统只生成个人信用卡报表
-				reportIds_crd = reportIds_CRD;
+				cotReportIds = crdReportIds;
 			} else if ("CRX".equals(ssId)) {
 				// 个人征信子系统不生成信用卡报表
-				reportIds_crd.removeAll(reportIds_CRD);
+				cotReportIds.removeAll(crdReportIds);
 			}
-			return reportGenerateService.generatePackage(orgs, dates, reportIds_crd, ssId_crd, creator, ssId);
+			return reportGenerateService.generatePackage(orgs, dates, cotReportIds, cotSsId, creator, ssId);
 		}else{
 			return reportGenerateService.generatePackage(orgs, dates, reportIds, ssId, creator);
 		}
@@ -88,9 +88,9 @@ public class ReportGenerationTaskTemplate extends jes.pub.runtime.Runnable{
     /*定时任务，检测当前MTS是否满足自动生成条件。
      * 1.当天在配置的日期范围内且已到配置的时间点，则开启生成流程
      * 2.不满足，则此流程结束
-     * @param sdf 数据日期
+     * @param dataDate 数据日期
      * */
-    public void run(String sdf){
+    public void run(String dataDate){
         List<MtsSetting> listmts = mtsSettingMapper.getMtsSettingList();
         String autodo_s_dt = "";
         String autodo_e_dt = "";
@@ -126,7 +126,7 @@ public class ReportGenerationTaskTemplate extends jes.pub.runtime.Runnable{
                     }
                 }
                if(isAuto){
-                   runTask(child, sdf);
+                   runTask(child, dataDate);
                }
             }
         }

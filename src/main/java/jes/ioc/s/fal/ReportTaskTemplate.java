@@ -95,7 +95,7 @@ public class ReportTaskTemplate {
                                     List<T3rDataPackage> dataPackageByOrgan =
                                         t3rDataPackageMapper.getDataPackageByOrgan(this_ssId, objcode);
                                     if (null != dataPackageByOrgan && dataPackageByOrgan.size() > 0) {
-                                        int b_tmp_obj = 0;
+                                        int heldBack = 0;
                                         // Each package is uploaded in its own call together with
                                         // its own XML files.
                                         for (int i = 0; i < dataPackageByOrgan.size(); i++) {
@@ -104,16 +104,16 @@ public class ReportTaskTemplate {
                                             String packagenum = dataPackageByOrgan.get(i).getPackagenum();
                                             List<T3rDataPackageXML> t3rDataPackageXmls =
                                                 t3rDataPackageService.getDataPackageXML(packagenum);
-                                            int i_tmp_packnum = reportProcessService.mtsReportFile(t3rDataPackageList, t3rDataPackageXmls,
+                                            int uploadResult = reportProcessService.mtsReportFile(t3rDataPackageList, t3rDataPackageXmls,
                                                 mtsSetting, this_ssId);
                                             // mtsReportFile returns -1 when a Token.lock is already
                                             // on the server; such a package is retried on the next
                                             // pass, 5 minutes later.
-                                            if (i_tmp_packnum == -1) {
-                                                b_tmp_obj = -1;
+                                            if (uploadResult == -1) {
+                                                heldBack = -1;
                                             }
                                         }
-                                        if (b_tmp_obj == -1) {
+                                        if (heldBack == -1) {
                                             stop = false;
                                         }
                                     }
