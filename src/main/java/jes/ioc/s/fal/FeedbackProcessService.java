@@ -591,9 +591,9 @@ public class FeedbackProcessService {
 			Element root = doc.getRootElement();
 			//回执总文件数目
 			String totalfilesCount = root.elementText("TOTALFILES");
-			String formatters = "";
+			String formatErrs = "";
 			if(StringUtil.isEmpty(totalfilesCount)){
-				formatters = root.elementText("FORMATERRS");
+				formatErrs = root.elementText("FORMATERRS");
 			}
 			
 			String dataPackageSql = "select STATISTIC_DATE, RECEIPT_SEQ, REPORTKEY from T3R_DATA_PACKAGE where PACKAGENUM = '" + packageNum + "'";			
@@ -686,7 +686,7 @@ public class FeedbackProcessService {
 				JdbcSupportDAO.getJdbcTemplate().execute(tableERRSql);
 				
 			}else{
-				if(StringUtil.isEmpty(formatters)){
+				if(StringUtil.isEmpty(formatErrs)){
 					/**   报表内部存在错误   */ 
 					String updatePackageSql = "update T3R_DATA_PACKAGE set RECEIPT_STAT = '2' , RECEIPT_DES = '数据出现错误' , RECEIPT_SEQ = "+seq+" , RETURNFILETIME = '"+megDate+"' where PACKAGENUM = '"+packageNum+"'";
 					JdbcSupportDAO.getJdbcTemplate().update(updatePackageSql);
@@ -740,7 +740,7 @@ public class FeedbackProcessService {
 					
 				}
 				
-				if(!StringUtil.isEmpty(formatters)){
+				if(!StringUtil.isEmpty(formatErrs)){
 					/**  数据包出现错误，并且表级有格式问题 */ 
 					String updatePackageSql = "update T3R_DATA_PACKAGE set RECEIPT_STAT = '2' , RECEIPT_DES = '数据出现错误' , RECEIPT_SEQ = "+seq+" , RETURNFILETIME = '"+megDate+"' where PACKAGENUM = '"+packageNum+"'";
 					JdbcSupportDAO.getJdbcTemplate().update(updatePackageSql);
@@ -748,12 +748,12 @@ public class FeedbackProcessService {
 					//回执文件名称
 					String currentfile = root.elementText("CURRENTFILE");
 					//业务类型
-					String ssId1 = root.elementText("APPTYPE");
+					String fileSsId = root.elementText("APPTYPE");
 					
 					String preffix = feedback.substring(0, 3);
 					
-					if(ssId1.equals("CRD")||ssId1.equals("CRX")){
-						ssId1="COT";
+					if(fileSsId.equals("CRD")||fileSsId.equals("CRX")){
+						fileSsId="COT";
 					}
 					
 					String sql = "select t.REPORT_KEY, t.REG_REPORT_ID,t.TABLE_NAME from T30_REPORT_FORM t where t.REG_REPORT_ID = ? and t.SS_ID = ?";
@@ -765,7 +765,7 @@ public class FeedbackProcessService {
 					}
 					
 					if(!StringUtil.isEmpty(currentfile)){
-						Map<String, Object> reportForm = JdbcSupportDAO.getJdbcTemplate().queryForMap(sql, new Object[]{currentfile,ssId1});
+						Map<String, Object> reportForm = JdbcSupportDAO.getJdbcTemplate().queryForMap(sql, new Object[]{currentfile,fileSsId});
 						
 						String reportKey = (String) reportForm.get("REPORT_KEY");
 						String totalRecords = root.elementText("TOTALRECORDS");
@@ -773,7 +773,7 @@ public class FeedbackProcessService {
 						
 						Element formatsElem = root.element("FORMATS");
 						String formatDes = formatsElem.elementText("FORMAT");
-						String falRecords = formatters;
+						String falRecords = formatErrs;
 						
 						String upSuccFlag = "UPDATE "+reportKey+" SET GB_SEND_STAT = '23' , g_feedback_date='"+megDate+"' WHERE G_PACKAGE_NUM = '"+packageNum+"' ";
 						JdbcSupportDAO.getJdbcTemplate().execute(upSuccFlag);
@@ -790,7 +790,7 @@ public class FeedbackProcessService {
 						
 						String errortype= "1";
 						String des="数据字段存在错误";
-						if(!formatters.equals("")&&Integer.valueOf(formatters)>0){
+						if(!formatErrs.equals("")&&Integer.valueOf(formatErrs)>0){
 							errortype= "2";
 							des="数据格式存在错误";
 						}
@@ -819,7 +819,7 @@ public class FeedbackProcessService {
 						//总记录数
 						valuesBF.append("'").append(Integer.valueOf(totalRecords)).append("', ");
 						//格式错误
-						valuesBF.append("'").append(Integer.valueOf(formatters)).append("', ");
+						valuesBF.append("'").append(Integer.valueOf(formatErrs)).append("', ");
 						//成功
 						valuesBF.append("'").append(Integer.valueOf(sucRecords)).append("', ");
 						//不成功

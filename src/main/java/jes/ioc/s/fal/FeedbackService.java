@@ -107,13 +107,13 @@ public class FeedbackService {
     public List<T3rPackageColsError> getListPackageColsError(String reportKey,
                                                              String version,
                                                              String statisticDate) {
-        HashMap list = new HashMap();
-        list.put("reportkey", reportKey);
+        HashMap params = new HashMap();
+        params.put("reportkey", reportKey);
         // Throws NumberFormatException if version is null or not an integer.
-        list.put("version", Integer.valueOf(version));
-        list.put("statisticDate", statisticDate);
+        params.put("version", Integer.valueOf(version));
+        params.put("statisticDate", statisticDate);
         // The map key is the lowercase "reportkey", which the mapper's parameter name must match.
-        return t3rPackageColsErrorMapper.getListPackageColsError(list);
+        return t3rPackageColsErrorMapper.getListPackageColsError(params);
     }
 
     

@@ -85,9 +85,9 @@ public class ReportDataExcelOperateService {
 		List<Map> sonTableMaps = (List) excelOperateDao.getSonTableMap();
 		// Keyed by parent table id and holding the child table name. If two entries share a
 		// parent, the later one wins.
-		Map<Object, Object> sonTableMap2 = new HashMap<>();
-		for (Map sonTableMap3 : sonTableMaps) {
-			sonTableMap2.put(sonTableMap3.get("MAIN_TAB_ID"), sonTableMap3.get("TABLE_NAME"));
+		Map<Object, Object> sonTableByMainTab = new HashMap<>();
+		for (Map sonTableRow : sonTableMaps) {
+			sonTableByMainTab.put(sonTableRow.get("MAIN_TAB_ID"), sonTableRow.get("TABLE_NAME"));
 
 		}
 
@@ -96,7 +96,7 @@ public class ReportDataExcelOperateService {
 		params.put("dataDt", dataDt);
 		params.put("tableName", tableName);
 		params.put("orgId", orgId);
-		String sonTableName = (String) sonTableMap2.get(tableName);
+		String sonTableName = (String) sonTableByMainTab.get(tableName);
 		String ssId = getSsidMap().get(tableName);
 		List<String> colList = excelOperateDao.getColsList(tableName);
 
@@ -119,21 +119,21 @@ public class ReportDataExcelOperateService {
 			Map updateResult = this.update(excelRows, params, colList, ssId);
 
 			// 子表相关变量设置
-			Sheet sheetAt = workbook.getSheetAt(1);
+			Sheet sonSheet = workbook.getSheetAt(1);
 			List<String> sonColList = excelOperateDao.getColsList(sonTableName);
 			Map sonStartRowandCols = excelOperateDao.getStartRowandCols(sonTableName);
-			Object obj3 = sonStartRowandCols.get("FIX_ROWS");
-			Object obj4 = sonStartRowandCols.get("FIX_COLS");
+			Object sonFixRowsObj = sonStartRowandCols.get("FIX_ROWS");
+			Object sonFixColsObj = sonStartRowandCols.get("FIX_COLS");
 
 			// The child sheet has its own start row and cell count, read from the child table's
 			// settings.
-			int alreadyImportRowsSon = Integer.parseInt(obj3.toString());
-			int alreadyImportColsSon = Integer.parseInt(obj4.toString());
+			int alreadyImportRowsSon = Integer.parseInt(sonFixRowsObj.toString());
+			int alreadyImportColsSon = Integer.parseInt(sonFixColsObj.toString());
 			// 逐行读取子表
-			for (int i = alreadyImportRowsSon; i <= sheetAt.getLastRowNum(); i++) {
+			for (int i = alreadyImportRowsSon; i <= sonSheet.getLastRowNum(); i++) {
 				// Missing child rows are skipped, as blank parent rows are.
-				if (!StringUtil.isEmpty(sheetAt.getRow(i))) {
-					sonRows.add(getMapFromRow(sheetAt.getRow(i), alreadyImportColsSon, sonColList));
+				if (!StringUtil.isEmpty(sonSheet.getRow(i))) {
+					sonRows.add(getMapFromRow(sonSheet.getRow(i), alreadyImportColsSon, sonColList));
 				}
 			}
 			// 导入子表
@@ -216,8 +216,8 @@ public class ReportDataExcelOperateService {
 		Map<String, String> pkMap = new HashMap<>();
 
 		List<Map> pkMapList = (List) excelOperateDao.getTablePK();
-		for (Map Map : pkMapList) {
-			pkMap.put((String) Map.get("REPORT_KEY"), (String) Map.get("COL_ID"));
+		for (Map row : pkMapList) {
+			pkMap.put((String) row.get("REPORT_KEY"), (String) row.get("COL_ID"));
 		}
 		return pkMap;
 
@@ -230,10 +230,10 @@ public class ReportDataExcelOperateService {
 	private Map<String, String> getSsidMap() {
 
 		Map<String, String> ssIdMap = new HashMap<>();
-		List<Map> ssidMap = (List) excelOperateDao.getSsidMap();
+		List<Map> ssidRows = (List) excelOperateDao.getSsidMap();
 
-		for (Map Map : ssidMap) {
-			ssIdMap.put((String) Map.get("TABLE_NAME"), (String) Map.get("SS_ID"));
+		for (Map row : ssidRows) {
+			ssIdMap.put((String) row.get("TABLE_NAME"), (String) row.get("SS_ID"));
 		}
 		return ssIdMap;
 	}
@@ -244,9 +244,9 @@ public class ReportDataExcelOperateService {
 	private Map<String, String> getColMap(String reportKey) {
 
 		Map<String, String> colMap = new HashMap<String, String>();
-		List<Map> colMap2 = (List) excelOperateDao.getColList(reportKey);
-		for (Map Map : colMap2) {
-			colMap.put((String) Map.get("COL_ID"), (String) Map.get("COL_NAME"));
+		List<Map> colRows = (List) excelOperateDao.getColList(reportKey);
+		for (Map row : colRows) {
+			colMap.put((String) row.get("COL_ID"), (String) row.get("COL_NAME"));
 		}
 		return colMap;
 
@@ -479,7 +479,7 @@ public class ReportDataExcelOperateService {
 		}
 
 		for (Map row : insertList) {// 生成插入语句
-			String columnNameList2 = "";
+			String columnNameList = "";
 			String tableSql = "insert into " + tableName + "(";
 			String noId = "";
 			List<Object> args = new ArrayList<>();
@@ -503,7 +503,7 @@ public class ReportDataExcelOperateService {
 						String uid = uuid.toString().replace("-", "");
 						tableSql += "'" + uid + "',";
 						noId = uid;
-						columnNameList2 += colMap.get(colname) + "=" + uid + ",";
+						columnNameList += colMap.get(colname) + "=" + uid + ",";
 					} else {// 其他情况执行统一语句
 						// noId remembers the row's key so the audit log can refer to it.
 						if (pkMap.get(tableName).equals(colname)) {
@@ -511,11 +511,11 @@ public class ReportDataExcelOperateService {
 						}
 						if (row.get(colname) == null || "".equals(row.get(colname))) {// 数据为空拼接null
 							tableSql += "null,";
-							columnNameList2 += colMap.get(colname) + "=" + null + ",";
+							columnNameList += colMap.get(colname) + "=" + null + ",";
 						} else {
 							tableSql += "?,";
 							args.add(row.get(colname));
-							columnNameList2 += colMap.get(colname) + "=" + row.get(colname) + ",";
+							columnNameList += colMap.get(colname) + "=" + row.get(colname) + ",";
 						}
 
 					}
@@ -529,17 +529,17 @@ public class ReportDataExcelOperateService {
 			// 执行语句
 			JdbcSupportDAO.getJdbcTemplate().update(tableSql, args.toArray());
 			// 移除列名的最后一个逗号
-			columnNameList2 = columnNameList2.substring(0, columnNameList2.length() - 1);
+			columnNameList = columnNameList.substring(0, columnNameList.length() - 1);
 			// 记入日志表
 
-			insertAuditLog(this.getSsidMap().get(tableName), tableName, "EXCEL导入新增", noId, columnNameList2);
+			insertAuditLog(this.getSsidMap().get(tableName), tableName, "EXCEL导入新增", noId, columnNameList);
 		}
 
 	}
 
 	/**
 	 * 判断是更新还是插入逻辑
-	 * @param dataList2
+	 * @param dataList
 	 * @param colList
 	 * @param tableName
 	 * @param params
@@ -547,7 +547,7 @@ public class ReportDataExcelOperateService {
 	 * @param ssId
 	 * @return
 	 */
-	public Map<String, Integer> sonTabUpdateOrInsert(List<Map<String, Object>> dataList2, List<String> colList,
+	public Map<String, Integer> sonTabUpdateOrInsert(List<Map<String, Object>> dataList, List<String> colList,
 			String tableName, Map<String, String> params, Map<String, Object> updateFatherTab, String ssId) {
 
 		// 获取父表主键
@@ -570,16 +570,16 @@ public class ReportDataExcelOperateService {
 		List update = (List) updateFatherTab.get("update");
 
 		// 依次读子表数据,判断父表是否更新,子表是否有数据 确定父表做过更新或插入的情况下,如果子表有数据 则更新不做判断 否则插入
-		for (Map map : dataList2) {
+		for (Map map : dataList) {
 			// A child row's parent-key cell holds the parent's 1-based sheet row number, which is
 			// looked up in the map returned by update(). Rows with no match are only logged.
-			Object object = updateFatherTab.get(map.get(fatherPk).toString());
-			if (!StringUtil.isEmpty(object)) {
-				String fatherRowNum = object.toString();
-				Object object2 = map.get(sonPK);
+			Object fatherKeyValue = updateFatherTab.get(map.get(fatherPk).toString());
+			if (!StringUtil.isEmpty(fatherKeyValue)) {
+				String fatherKey = fatherKeyValue.toString();
+				Object sonKeyValue = map.get(sonPK);
 				// A child row is updated only when its parent was updated in this run and its own
 				// key already exists. Every other matched row is inserted.
-				if (update.contains(fatherRowNum) && sonTabPKs.contains(object2)) {
+				if (update.contains(fatherKey) && sonTabPKs.contains(sonKeyValue)) {
 					updateList.add(map);
 				} else {
 					insertList.add(map);
@@ -677,7 +677,7 @@ public class ReportDataExcelOperateService {
 
 		for (Map row : insertList) {// 生成一条插入语句
 			String noId = "";
-			String columnNameList3 = "";
+			String columnNameList = "";
 			List<Object> args = new ArrayList<>();
 			String sql = " insert into " + tableName + "(";
 			for (String colname : colList) {
@@ -695,15 +695,15 @@ public class ReportDataExcelOperateService {
 					String uid = uuid.toString().replaceAll("-", "");
 					sql += "'" + uid + "',";
 					noId = uid;
-					columnNameList3 += colMap.get(colname) + "=" + uid + ",";
+					columnNameList += colMap.get(colname) + "=" + uid + ",";
 				} else if (i == 1) {// 填入父表主键
 					// The sheet holds a parent row number here. It is swapped for the parent key
 					// recorded in update(); a row number with no entry fails on toString.
-					String mainPk = row.get(colname).toString();
-					String pkMap2 = updateFatherTab.get(mainPk).toString();
+					String fatherRowNum = row.get(colname).toString();
+					String fatherKey = updateFatherTab.get(fatherRowNum).toString();
 					sql += "?,";
-					args.add(pkMap2);
-					columnNameList3 += colMap.get(colname) + "=" + pkMap2 + ",";
+					args.add(fatherKey);
+					columnNameList += colMap.get(colname) + "=" + fatherKey + ",";
 				} else {
 					// 一般数据
 					if (row.get(colname) == null || "".equals(row.get(colname))) {// 数据为空拼接null
@@ -711,7 +711,7 @@ public class ReportDataExcelOperateService {
 					} else {
 						sql += "?,";
 						args.add(row.get(colname));
-						columnNameList3 += colMap.get(colname) + "=" + row.get(colname) + ",";
+						columnNameList += colMap.get(colname) + "=" + row.get(colname) + ",";
 					}
 				}
 			}
@@ -721,8 +721,8 @@ public class ReportDataExcelOperateService {
 			// 执行
 			JdbcSupportDAO.getJdbcTemplate().update(sql, args.toArray());
 			// 生成操作日志信息
-			columnNameList3 = columnNameList3.substring(0, columnNameList3.length() - 1);
-			insertAuditLog(ssId, tableName, "EXCEL导入子表新增", noId, columnNameList3);
+			columnNameList = columnNameList.substring(0, columnNameList.length() - 1);
+			insertAuditLog(ssId, tableName, "EXCEL导入子表新增", noId, columnNameList);
 		}
 	}
 

@@ -85,14 +85,14 @@ public class ReportExcelService {
 	    }
 
 	    //判断主子表关系
-	    Map<String, String> beanMap = new HashMap<String, String>();
-	    Map<String, String> beanMap2 = new HashMap<String, String>();
+	    Map<String, String> sonTableByMainTab = new HashMap<String, String>();
+	    Map<String, String> mainTabBySonTable = new HashMap<String, String>();
 	    for (Map<String, Object> map : sonTableMap) {
-	    	beanMap.put((String)map.get("MAIN_TAB_ID"), (String)map.get("TABLE_NAME"));
-	    	beanMap2.put((String)map.get("TABLE_NAME"), (String)map.get("MAIN_TAB_ID"));
+	    	sonTableByMainTab.put((String)map.get("MAIN_TAB_ID"), (String)map.get("TABLE_NAME"));
+	    	mainTabBySonTable.put((String)map.get("TABLE_NAME"), (String)map.get("MAIN_TAB_ID"));
 	    }
-	    logger.info(beanMap2);
-	    logger.info(beanMap);
+	    logger.info(mainTabBySonTable);
+	    logger.info(sonTableByMainTab);
 	    
 	    //需要过滤的统计日期
 	    StringBuffer statDateStr = new StringBuffer();
@@ -125,7 +125,7 @@ public class ReportExcelService {
 	    }
 	    List <String> fileNames =new LinkedList<String>();
 	    for (String key : reportKeys) {
-	        String tableName = beanMap.get(key);
+	        String tableName = sonTableByMainTab.get(key);
 	        List<String> statDateNotHaveSon = new ArrayList<String>();
 	        resMap.clear();
 
