@@ -181,13 +181,13 @@ public class MtsUtil {
 		}
 	}
 	
-	public boolean createTokenFile(File directory)
+	public boolean createTokenFile(File tokenFile)
 	{
 		boolean isSuccess = false;
 		RandomAccessFile raf = null;
 		try {
-			isSuccess = directory.createNewFile();
-			raf = new RandomAccessFile(directory, "rw");
+			isSuccess = tokenFile.createNewFile();
+			raf = new RandomAccessFile(tokenFile, "rw");
 			raf.writeBytes("mtsvendor_" + System.currentTimeMillis());
 		} catch (IOException e) {
 			logger.error("", e);

@@ -64,7 +64,7 @@ public class SqlProvider {
 	}
 
 	/** 原样返回传入的reportKey语句 */
-	public String getReportKey(String falReportCatalog) {
-		return falReportCatalog;
+	public String getReportKey(String sql) {
+		return sql;
 	}
 }

@@ -17,10 +17,10 @@ public interface ReportDataExcelOperateDao {
     List<String> getTrrPKForUpdate(Map<String, String> params);
 	
 	/**
-	 * The map must hold a reportKey entry; the parameter name does not matter.
+	 * The map must hold a reportKey entry.
 	 */
 	@Select("select COL_ID,DATA_TYPE from t30_report_cols where report_key=#{reportKey,jdbcType=VARCHAR}")
-	List<Map<String, String>> getColTypeMap(Map<String, String> tableName);
+	List<Map<String, String>> getColTypeMap(Map<String, String> params);
 	/**
 	 * Here the report key is read from the tableName entry, not from reportKey.
 	 */

@@ -37,7 +37,7 @@ public interface T3rTaskImpMapperDao {
 	@Select("SELECT distinct o.GB_DATA_DT FROM T3R_TASK_ORG_IMP o join T3R_TASK_IMP i on o.TASK_TMP_KEY = i.TASK_TMP_KEY and o.GB_DATA_DT = i.GB_DATA_DT and i.STATUS !='FINISH' WHERE EXISTS "
 			+ "( SELECT r.ORGANKEY FROM T3R_ORGAN_FLOW f JOIN T3R_ORGAN_FLOW_REL r ON f.FLOWID = r.FLOWID WHERE f.OBJCODE =#{0} "
 			+ "AND f.SS_ID=#{1} AND r.ORGANKEY = o.ORG_ID)")
-	List<String> getListBuocmonth(String organkey, String objcode);
+	List<String> getListBuocmonth(String objcode, String ssId);
 	
 	/**
 	 * Newest date first. The !='FINISH' test skips rows whose STATUS is NULL.

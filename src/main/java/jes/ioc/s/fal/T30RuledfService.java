@@ -33,13 +33,13 @@ public class T30RuledfService {
         // number.
         RowBounds rowBounds = new RowBounds(pageIndex, pageSize);
         List s30RuleList = t30RuledfDAO.getT30RuledfList(rowBounds, map);
-        Map<String, Object> s30RuleListMap = dictionaryService.getDictMapFromCache("YN_DICT");
+        Map<String, Object> ynDictMap = dictionaryService.getDictMapFromCache("YN_DICT");
         Map<String, Object> ruleTypeMap = dictionaryService.getDictMapFromCache("FAL_RULE_TYPE");
         List list = new ArrayList();
         for (Object o : s30RuleList) {
             HashMap<String, Object> map1 = (HashMap) o;
-            map1.put("JS_FLAG", ((Map) s30RuleListMap.get(map1.get("JS_FLAG"))).get("value"));
-            map1.put("PARA_FLAG", ((Map) s30RuleListMap.get(map1.get("PARA_FLAG"))).get("value"));
+            map1.put("JS_FLAG", ((Map) ynDictMap.get(map1.get("JS_FLAG"))).get("value"));
+            map1.put("PARA_FLAG", ((Map) ynDictMap.get(map1.get("PARA_FLAG"))).get("value"));
             map1.put("RULE_TYPE", ((Map) ruleTypeMap.get(map1.get("RULE_TYPE"))).get("value"));
             list.add(map1);
         }

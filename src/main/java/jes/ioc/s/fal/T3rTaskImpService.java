@@ -18,8 +18,8 @@ public class T3rTaskImpService {
     /**
      * Passes both arguments straight to the mapper's getListBuocmonth.
      */
-    public List<String> getListBuocmonthByObjcode(String ObjCode, String startime) {
-        return t3rTaskImpMapper.getListBuocmonth(ObjCode, startime);
+    public List<String> getListBuocmonthByObjcode(String ObjCode, String ssId) {
+        return t3rTaskImpMapper.getListBuocmonth(ObjCode, ssId);
     }
 
     public List<Map<String, String>> getListBuocmonth2() {

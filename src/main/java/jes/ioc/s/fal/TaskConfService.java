@@ -106,11 +106,11 @@ public class TaskConfService {
 	public int deleteTaskImp(T3rTaskImpKey t3rTaskImpKey){
 		return t3rTaskImpMapper.deleteByPrimaryKey(t3rTaskImpKey);
 	}
-	public int deleteTaskImpReports(String taskTmpKey,String bUOcMonth){
-		return taskReportImpMapper.deleteTaskImpReports(taskTmpKey, bUOcMonth);
+	public int deleteTaskImpReports(String taskTmpKey,String buocmonth){
+		return taskReportImpMapper.deleteTaskImpReports(taskTmpKey, buocmonth);
 	}
-	public int deleteTaskImpOrgs(String taskTmpKey,String bUOcMonth){
-		return taskOrgImpMapper.deleteTaskImpOrgs(taskTmpKey, bUOcMonth);
+	public int deleteTaskImpOrgs(String taskTmpKey,String buocmonth){
+		return taskOrgImpMapper.deleteTaskImpOrgs(taskTmpKey, buocmonth);
 	}
 	public int insertTaskTmplReport(T3rTaskReport taskReport) {
 		return taskReportMapper.insert(taskReport);

@@ -44,13 +44,13 @@ public class UpReportProManaService {
 		return upReportProManaDAO.getJesInstTree();
 	}
 	
-	public List<T3ROrganFlowRel> getT3rOrganFlowRelTree(String flowid,String ss_id,String flowName){
+	public List<T3ROrganFlowRel> getT3rOrganFlowRelTree(String objcode,String ss_id,String flowName){
 		Map<String,String> map = new HashMap<>();
-		map.put("objcode", flowid);
+		map.put("objcode", objcode);
 		map.put("ss_id", ss_id);
 		map.put("flowName", flowName);
-		String flowid2 = upReportProManaDAO.getFlowId(map);
-		return upReportProManaDAO.getT3rOragnFlowTree(flowid2);
+		String flowid = upReportProManaDAO.getFlowId(map);
+		return upReportProManaDAO.getT3rOragnFlowTree(flowid);
 	}
 	@Transactional
 	public int addT3rOrganFlowRel(String organkey,String uporgankey,String objcode,String ssId,String flowName) throws SQLException{
@@ -65,14 +65,14 @@ public class UpReportProManaService {
 		
 		for(HashMap row : param_organkey){
 			String sonOrgankey = (String) row.get("ORGANKEY");
-			Map<String,String> flowId = new HashMap<>();
-			flowId.put("organkey", sonOrgankey);
-			flowId.put("ss_id", ssId);
-			flowId.put("flowName", flowName);
-			int flag = upReportProManaDAO.getT3rOrganFlowRelCount(flowId);
+			Map<String,String> relCountParams = new HashMap<>();
+			relCountParams.put("organkey", sonOrgankey);
+			relCountParams.put("ss_id", ssId);
+			relCountParams.put("flowName", flowName);
+			int flag = upReportProManaDAO.getT3rOrganFlowRelCount(relCountParams);
 			if(flag>0){
 				Exception e = new Exception();
-				logger.warn(flowId, e);
+				logger.warn(relCountParams, e);
 				try {
 					throw e;
 				} catch (Exception e1) {

@@ -237,9 +237,9 @@ public class DataPackageController {
 						logger.info("成功上报报文" + packagenum);
 					}
 				} catch (Exception e) {
-					String church = packagenum + "上报失败";
-					st.append(church).append("\n");
-					logger.error(church, e);
+					String erro = packagenum + "上报失败";
+					st.append(erro).append("\n");
+					logger.error(erro, e);
 				}
 			}
 		} catch (Exception e) {

@@ -301,11 +301,11 @@ public class FalDataOperateTmpController {
 	public Map<String, Object> getT30CheckResultList(@RequestParam("start") int start, @RequestParam("limit") int limit, @RequestParam Map<String, String> params) {
 		// The check-result grid reads the "count" and "list" keys, unlike the report grid, which
 		// uses "total" and "reportData".
-		List<Map<String, Object>> tableName = dataOperateTmpService.getCheckResultList(start, limit, params);
+		List<Map<String, Object>> list = dataOperateTmpService.getCheckResultList(start, limit, params);
 		int count = dataOperateTmpService.getCheckResultListCount(params);
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put("count", count);
-		result.put("list", tableName);
+		result.put("list", list);
 		return result;
 	}
 	
