@@ -591,7 +591,6 @@ public class ReportGenerateThread implements Runnable{
 					continue;
 				}
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
@@ -621,7 +620,6 @@ public class ReportGenerateThread implements Runnable{
 					continue;
 				}
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
@@ -648,7 +646,6 @@ public class ReportGenerateThread implements Runnable{
 				StringBuffer louexGuCod = new StringBuffer(louexGuCode);
 				if(null == m.get("LOUNEXGUCODE")|| StringUtil.isEmpty(m.get("LOUNEXGUCODE").toString())){
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
@@ -706,7 +703,6 @@ public class ReportGenerateThread implements Runnable{
 					continue;
 				}
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
@@ -734,7 +730,6 @@ public class ReportGenerateThread implements Runnable{
 					continue;
 				}
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 					throw new IllegalStateException("报表"+tableName+"数据不完整");
 				}
@@ -763,7 +758,6 @@ public class ReportGenerateThread implements Runnable{
 						continue;
 					}
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
@@ -787,7 +781,6 @@ public class ReportGenerateThread implements Runnable{
 				for(Map<String, Object> m : mainData){
 					if(null == m.get("DOFOEXLOCODE")|| StringUtil.isEmpty(m.get("DOFOEXLOCODE"))){
 						if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-							List<String> tmp = new ArrayList<String>();
 							logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 							throw new IllegalStateException("报表"+tableName+"数据不完整");
 						}
@@ -820,7 +813,6 @@ public class ReportGenerateThread implements Runnable{
 				for(Map<String, Object> m : mainData){
 					if(null == m.get("LOUNEXGUCODE")|| StringUtil.isEmpty(m.get("LOUNEXGUCODE").toString())){
 						if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-							List<String> tmp = new ArrayList<String>();
 							logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 							throw new IllegalStateException("报表"+tableName+"数据不完整");
 						}
@@ -851,7 +843,6 @@ public class ReportGenerateThread implements Runnable{
 				for(Map<String, Object> m : mainData){
 					if(null == m.get("EXPLRMBLONO")|| StringUtil.isEmpty(m.get("EXPLRMBLONO").toString())){
 						if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-							List<String> tmp = new ArrayList<String>();
 							logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 							throw new IllegalStateException("报表"+tableName+"数据不完整");
 						}
@@ -887,7 +878,6 @@ public class ReportGenerateThread implements Runnable{
 						continue;
 					}
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联余额、履约信息）请补充数据后，重新生成");
 						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
@@ -994,7 +984,6 @@ public class ReportGenerateThread implements Runnable{
 				String dateStr = (String) m.get("GB_DATA_DT");
 				//业务唯一标识码为空则报表数据不完整不生产报文
 				if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-					List<String> tmp = new ArrayList<String>();
 					logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
 					// A row without BUSINESS_NUM fails the whole table before any batch write, so
 					// the table is not reported; numbers issued for earlier rows are not used.
@@ -1214,7 +1203,6 @@ public class ReportGenerateThread implements Runnable{
 							seq = reportGenerateService.getFileSeq(tableName+"T" , dateStr, "%03d") + "T";
 						}
 					}else{
-						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表："+tableName+"对应的基础信息不存在本次将不生成"+tableName+"此表的报文，请补充数据后再生成！");
 						throw new IllegalStateException("报表"+tableName+"基础信息不存在");
 					}
@@ -1316,7 +1304,6 @@ public class ReportGenerateThread implements Runnable{
 				if(StringUtil.isEmpty(m.get("RPTNO"))){
 					//业务唯一标识码为空则报表数据不完整不生产报文
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
 						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
@@ -1365,7 +1352,6 @@ public class ReportGenerateThread implements Runnable{
 				if(StringUtil.isEmpty(m.get("RPTNO"))){
 					//业务唯一标识码为空则报表数据不完整不生产报文
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
 						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
@@ -1408,7 +1394,6 @@ public class ReportGenerateThread implements Runnable{
 				if(StringUtil.isEmpty(m.get("RPTNO"))){
 					//业务唯一标识码为空则报表数据不完整不生产报文
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
 						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
@@ -1427,7 +1412,6 @@ public class ReportGenerateThread implements Runnable{
 				if(StringUtil.isEmpty(m.get("RPTNO"))){
 					//业务唯一标识码为空则报表数据不完整不生产报文
 					if (StringUtil.isEmpty(m.get("BUSINESS_NUM"))) {
-						List<String> tmp = new ArrayList<String>();
 						logger.warn("报表"+tableName + "数据不完整，缺少业务唯一主键（关联申报编号）请补充数据后，重新生成");
 						throw new IllegalStateException("报表"+tableName+"数据不完整");
 					}
