@@ -248,8 +248,7 @@ public class FalDataOperateTmpService{
 		}
 		sql = JdbcUtil.makeSqlCondition(params, sql+" order by tak.gb_data_dt desc,rep.REPORTKEYS,org.ORG_ID");
 		sql = JdbcUtil.getPagingSQL(JdbcSupportDAO.getDbType(), sql, start, limit);
-		final List<Map<String, Object>> gridStore = jdbcSupportDAO.queryForList(sql);
-		return gridStore;
+		return jdbcSupportDAO.queryForList(sql);
 	}
 	
 	
@@ -280,8 +279,7 @@ public class FalDataOperateTmpService{
 				+ " left join jes_inst t3 on t.org_id=t3.inst_id "
 				+ " where 1=1 ${condition} ");
 		sql = JdbcUtil.getPagingSQL(JdbcSupportDAO.getDbType(), sql, start, limit);
-		final List<Map<String, Object>> gridStore = jdbcSupportDAO.queryForList(sql);
-		return gridStore;
+		return jdbcSupportDAO.queryForList(sql);
 	}
 	
 	/**
